@@ -1,0 +1,6 @@
+package com.brivovia.apmsdk.log.blockcanary;
+
+public class StackTraceInfo {
+	public long mTime;
+	public String mLog;
+}

@@ -1,0 +1,56 @@
+package com.brivovia.apmsdk.log.impl;
+
+import android.util.Log;
+
+import com.brivovia.apmsdk.log.LogContext;
+import com.brivovia.apmsdk.log.LogEvent;
+
+public class LogcatAppender extends FormatterAppender {
+
+    @Override
+    public void append(LogContext context, LogEvent logEvent) {
+        boolean isDebug = context.getConfig().isDebug();
+        String tagname = logEvent.getTag()+"_"+logEvent.getModule();
+
+        switch(logEvent.getLogLevel())
+        {
+            case 1:
+                if (isDebug)
+                {
+                    Log.d(tagname, logEvent.getMsg() + ";gameID=" + logEvent.getGameId());
+                }
+                break;
+            /*如果是信息等级，则无堆栈*/
+            case 2:
+                if (isDebug)
+                {
+                    Log.i(tagname, logEvent.getMsg());
+                }
+                break;
+            case 3:
+                if (logEvent != null && logEvent.getMsg() != null) {
+                    Log.w(tagname, logEvent.getMsg());
+                }
+                break;
+            case 4:
+                Log.e(tagname, logEvent.getMsg());
+                break;
+            case 5:
+                if (isDebug)
+                {
+                    if (2 == logEvent.getLogType()){
+                        Log.d(tagname, "action:" + logEvent.getMsg() + ";detail:" + logEvent.getDetail() + ";gameID=" + logEvent.getGameId());
+                    }else if (3 == logEvent.getLogType()){
+                        Log.d(tagname, "status:" + logEvent.getStatus() + ";code:"+logEvent.getCode()+";msg:" + logEvent.getMsg() + ";duration:" + logEvent.getDuration() + ";gameID=" + logEvent.getGameId());
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void appendSync(LogContext context, LogEvent logEvent) {
+        append(context, logEvent);
+    }
+
+}
