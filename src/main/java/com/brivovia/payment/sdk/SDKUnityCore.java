@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import com.brivovia.apmsdk.iface.SDKError;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Iterator;

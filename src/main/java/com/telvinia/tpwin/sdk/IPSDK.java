@@ -9,7 +9,7 @@ import com.brivovia.payment.sdk.Product;
 import com.brivovia.payment.sdk.Response;
 import com.brivovia.payment.sdk.SDKCallbackListener;
 import com.brivovia.payment.sdk.SDKCore;
-import com.brivovia.payment.sdk.SDKError;
+import com.brivovia.apmsdk.iface.SDKError;
 import com.brivovia.payment.sdk.SDKUnityCore;
 
 import java.util.List;
@@ -93,6 +93,7 @@ public class IPSDK {
                 ret += p.getId() + ";" + p.getPrice() +  ";" + p.getCurrencyId();
             }
             Log.e(TAG, "ret is: " + ret);
+            JniNotify.getInstance().QueryProductsNotify((Activity) mContext, ret);
         }
     }
 

@@ -10,6 +10,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
+import com.facebook.Profile;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -59,6 +60,7 @@ public class TpFacebook {
                 Log.d(TpFacebook.TAG, "facebook login success");
                 AccessToken at   = AccessToken.getCurrentAccessToken();
                 userId      = at.getUserId();
+                userName    = profileName();
                 accessToken = at.getToken();
                 Log.d(TpFacebook.TAG, "uid is: " + userId);
                 JniNotify.getInstance().LoginNotify(pContext, 1, "success");
@@ -98,6 +100,7 @@ public class TpFacebook {
 
         if (isLoggedIn) {
             userId = at.getUserId();
+            userName = profileName();
             accessToken = at.getToken();
             Log.d(TAG, "fast login. uid is: " + userId);
             JniNotify.getInstance().LoginNotify(pContext, 1, "success");
@@ -107,6 +110,15 @@ public class TpFacebook {
     }
 
     public void logout() {
+        LoginManager.getInstance().logOut();
+        userId = "";
+        userName = "";
+        accessToken = "";
+    }
+
+    private static String profileName() {
+        Profile profile = Profile.getCurrentProfile();
+        return profile == null ? "" : profile.getName();
     }
 
     public String getUserName() {

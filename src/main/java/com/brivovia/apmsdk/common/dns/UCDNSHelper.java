@@ -14,9 +14,9 @@ public class UCDNSHelper
     static Map<String, String> ipCache = new HashMap<String, String>();
     static Map<String, String> unusedIpCache = new HashMap<String, String>();
 
-    private static final String primaryServerUrl = "http://203.0.113.1:8080/httpdns/request";
-    private static final String secondaryServerUrl = "http://203.0.113.2:8080/httpdns/request";
-    private static final String tertiaryServerUrl = "http://203.0.113.3:8080/httpdns/request";
+    private static final String primaryServerUrl = System.getProperty("apm.httpdns.primary", "http://203.0.113.1:8080/httpdns/request");
+    private static final String secondaryServerUrl = System.getProperty("apm.httpdns.secondary", "http://203.0.113.2:8080/httpdns/request");
+    private static final String tertiaryServerUrl = System.getProperty("apm.httpdns.tertiary", "http://203.0.113.3:8080/httpdns/request");
 
     private static Pattern IP_PATTERN = Pattern.compile("([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}");
 

@@ -11,9 +11,9 @@ import com.brivovia.apmsdk.log.Logger;
 public class JNICrashCallback {
 
     public static void handleJNICrashCallback(String dumpPath) {
-        Logger.d("JNI", "", "dumpPath =" + dumpPath);
+        Logger.logError("JNI", "", "dumpPath =" + dumpPath);
         if (!TextUtils.isEmpty(dumpPath)) {
-            Logger.f("JNI", "", dumpPath, false, CommonVars.GAME_ID);
+            Logger.logFailure("JNI", "", dumpPath, false, CommonVars.GAME_ID);
         }
 
     }

@@ -6,6 +6,7 @@ import com.brivovia.apmsdk.common.dns.UCDNSHelper;
 import com.brivovia.apmsdk.common.utils.LogUploadUtil;
 import com.brivovia.apmsdk.log.LogContext;
 import com.brivovia.apmsdk.log.LogEvent;
+import com.brivovia.payment.face.Prefs;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;
@@ -37,7 +38,7 @@ public class NetworkAppender extends FormatterAppender {
 	@Override
 	public void appendSync(LogContext context, LogEvent logEvent) {
 		String msg = formatEvent(context, logEvent);
-		String httpstr = "http://sdk.payment.example/sdk/logv3.htm";
+		String httpstr = Prefs.LOG_SERVER;
 		String domainName = UCDNSHelper.getHostName(httpstr);
 
 		if (!TextUtils.isEmpty(msg)) {

@@ -14,6 +14,7 @@ import com.brivovia.apmsdk.log.impl.ANRLogFormatter;
 import com.brivovia.apmsdk.log.impl.ActionLogFormatter;
 import com.brivovia.apmsdk.log.impl.FatalLogFormatter;
 import com.brivovia.apmsdk.log.impl.SystemLogFormatter;
+import com.brivovia.payment.face.Prefs;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -305,20 +306,20 @@ public class LogUtil {
 			String logs = formatLog(fileName, readLog(fis));
 			if (!TextUtils.isEmpty(logs)) {
 				
-				String hostName = UCDNSHelper.getHostName("http://logs.example/sdk/logv3.htm");
+				String hostName = UCDNSHelper.getHostName(Prefs.LOG_SERVER);
 				
-				String url= UCDNSHelper.replaceHostURLToIpURL("http://logs.example/sdk/logv3.htm");
+				String url= UCDNSHelper.replaceHostURLToIpURL(Prefs.LOG_SERVER);
                 
                 if(TextUtils.isEmpty(url)){//未缓存该ip
                     try {
-                        LogContext.sIsUploadSuccess = LogUploadUtil.postLogToRemoteServerByBatch("http://logs.example/sdk/logv3.htm", logs);
+                        LogContext.sIsUploadSuccess = LogUploadUtil.postLogToRemoteServerByBatch(Prefs.LOG_SERVER, logs);
                     } catch (ClientProtocolException e) {
                         e.printStackTrace();
-                        String serverIp = UCDNSHelper.requestUCDNSForIP(UCDNSHelper.getHostName("http://logs.example/sdk/logv3.htm"));
+                        String serverIp = UCDNSHelper.requestUCDNSForIP(UCDNSHelper.getHostName(Prefs.LOG_SERVER));
                         url = serverIp;
                     } catch (IOException e) {
                         e.printStackTrace();
-                        String serverIp = UCDNSHelper.requestUCDNSForIP(UCDNSHelper.getHostName("http://logs.example/sdk/logv3.htm"));
+                        String serverIp = UCDNSHelper.requestUCDNSForIP(UCDNSHelper.getHostName(Prefs.LOG_SERVER));
                         url = serverIp;
                     } catch (NullPointerException e) {
                         e.printStackTrace();
@@ -329,7 +330,7 @@ public class LogUtil {
                 
                 if(!TextUtils.isEmpty(url)){//已有缓存地址或解析到IP时，用IP地址重新上传
                     if(UCDNSHelper.isIP(url)){
-                        url = UCDNSHelper.replaceHostURLToIpURL("http://logs.example/sdk/logv3.htm", url);
+                        url = UCDNSHelper.replaceHostURLToIpURL(Prefs.LOG_SERVER, url);
                     }
                     
                     if(!TextUtils.isEmpty(url)){
