@@ -18,12 +18,12 @@ import com.telvinia.tpwin.utils.PlatAdapter;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.telvinia.tpwin.AppTestRunner;
+import com.telvinia.tpwin.Host;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -37,8 +37,7 @@ public class GameExample {
 
     @Test
     public void playTheGame() throws Exception {
-        StandInServer server = StandInServer.start(Integer.getInteger("standin.port"),
-                "stubs/data/catalog.json", "stubs/data/httpdns-hosts");
+        StandInServer server = Host.startStandIns();
         try {
             ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class);
             activity = controller.get();
@@ -53,7 +52,7 @@ public class GameExample {
             say("the payment SDK asks for " + String.join(", ", request.requestedPermissions) + "; the user allows");
             shadowOf(activity.getApplication()).grantPermissions(permissions);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {0, 0});
-            waitFor(() -> logged("init sdk successful"));
+            Host.waitFor(() -> logged("init sdk successful"));
             say("payment SDK: " + lastLog());
 
             Object info = PlatAdapter.getLocalInfo();
@@ -90,7 +89,7 @@ public class GameExample {
             drainGlThread();
             say("TpSdk.purchase chips_100");
             TpSdk.purchase("chips_100", 10f, "");
-            waitFor(() -> logged("not paid"));
+            Host.waitFor(() -> logged("not paid"));
             say("payment SDK: " + lastLog());
             TpSdk.consume("chips_100");
             say("destroy AppActivity");
@@ -127,14 +126,6 @@ public class GameExample {
     private static String lastLog() {
         java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("NINE SDK");
         return logs.isEmpty() ? "" : logs.get(logs.size() - 1).msg;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static void say(String line) {

@@ -170,8 +170,11 @@ public class LogUtil {
 	 * @return 创建后的文件名
 	 */
 	public static String generateUploadingLogFileName(String fileName) {
-		return fileName.replaceAll("[0-9]{8}", formatDate(new Date(), DATE_TIME_PATTERN)) + UPLOAD_FILE_NAME_SUFFIX
-				+ nextSequence();
+		// 只替换文件名中的日期，目录中的数字保持不变
+		int nameStart = fileName.lastIndexOf(File.separatorChar) + 1;
+		return fileName.substring(0, nameStart)
+				+ fileName.substring(nameStart).replaceAll("[0-9]{8}", formatDate(new Date(), DATE_TIME_PATTERN))
+				+ UPLOAD_FILE_NAME_SUFFIX + nextSequence();
 	}
 
 	/**
