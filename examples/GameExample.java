@@ -28,8 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-import standin.StandInServer;
-
 @RunWith(AppTestRunner.class)
 public class GameExample {
 
@@ -37,67 +35,63 @@ public class GameExample {
 
     @Test
     public void playTheGame() throws Exception {
-        StandInServer server = Host.startStandIns();
-        try {
-            ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class);
-            activity = controller.get();
-            ShadowActivity shadow = shadowOf(activity);
-            String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            for (String permission : permissions) {
-                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
-            }
-            say("launch AppActivity");
-            controller.setup();
-            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-            say("the payment SDK asks for " + String.join(", ", request.requestedPermissions) + "; the user allows");
-            shadowOf(activity.getApplication()).grantPermissions(permissions);
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {0, 0});
-            Host.waitFor(() -> logged("init sdk successful"));
-            say("payment SDK: " + lastLog());
-
-            Object info = PlatAdapter.getLocalInfo();
-            StringBuilder fields = new StringBuilder();
-            for (Field field : info.getClass().getDeclaredFields()) {
-                field.setAccessible(true);
-                fields.append(field.getName()).append('=').append(field.get(info)).append(' ');
-            }
-            say("PlatAdapter.getLocalInfo: " + fields.toString().trim());
-            PlatAdapter.shake();
-            say("PlatAdapter.shake: vibrating " + shadowOf(activity.getSystemService(android.os.Vibrator.class)).isVibrating());
-            PlatAdapter.openURL("https://game.example/help");
-            say("PlatAdapter.openURL started " + shadow.getNextStartedActivity());
-
-            say("TpSdk.login; the login screen answers OK");
-            TpSdk.login();
-            answerLogin(Activity.RESULT_OK);
-            say("user id=" + TpSdk.getUserId() + " name=" + TpSdk.getUserName() + " token=" + TpSdk.getAccessToken());
-            TpSdk.logout();
-            say("TpSdk.logout: user id='" + TpSdk.getUserId() + "' name='" + TpSdk.getUserName()
-                    + "' token='" + TpSdk.getAccessToken() + "'");
-            say("TpSdk.login; the login screen is cancelled");
-            TpSdk.login();
-            answerLogin(Activity.RESULT_CANCELED);
-
-            for (int platform = 1; platform <= 3; platform++) {
-                TpSdk.shareText(platform, "Join my table", "https://game.example/invite");
-                shadowOf(Looper.getMainLooper()).idle();
-                say("TpSdk.shareText on platform " + platform + " started " + shadow.getNextStartedActivity());
-            }
-
-            say("TpSdk.queryProducts");
-            TpSdk.queryProducts("");
-            drainGlThread();
-            say("TpSdk.purchase chips_100");
-            TpSdk.purchase("chips_100", 10f, "");
-            Host.waitFor(() -> logged("not paid"));
-            say("payment SDK: " + lastLog());
-            TpSdk.consume("chips_100");
-            say("destroy AppActivity");
-            controller.pause().stop().destroy();
-            say("payment SDK: " + lastLog());
-        } finally {
-            server.stop();
+        Host.startStandIns();
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class);
+        activity = controller.get();
+        ShadowActivity shadow = shadowOf(activity);
+        String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        for (String permission : permissions) {
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
         }
+        say("launch AppActivity");
+        controller.setup();
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        say("the payment SDK asks for " + String.join(", ", request.requestedPermissions) + "; the user allows");
+        shadowOf(activity.getApplication()).grantPermissions(permissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {0, 0});
+        Host.waitFor(() -> logged("init sdk successful"));
+        say("payment SDK: " + lastLog());
+
+        Object info = PlatAdapter.getLocalInfo();
+        StringBuilder fields = new StringBuilder();
+        for (Field field : info.getClass().getDeclaredFields()) {
+            field.setAccessible(true);
+            fields.append(field.getName()).append('=').append(field.get(info)).append(' ');
+        }
+        say("PlatAdapter.getLocalInfo: " + fields.toString().trim());
+        PlatAdapter.shake();
+        say("PlatAdapter.shake: vibrating " + shadowOf(activity.getSystemService(android.os.Vibrator.class)).isVibrating());
+        PlatAdapter.openURL("https://game.example/help");
+        say("PlatAdapter.openURL started " + shadow.getNextStartedActivity());
+
+        say("TpSdk.login; the login screen answers OK");
+        TpSdk.login();
+        answerLogin(Activity.RESULT_OK);
+        say("user id=" + TpSdk.getUserId() + " name=" + TpSdk.getUserName() + " token=" + TpSdk.getAccessToken());
+        TpSdk.logout();
+        say("TpSdk.logout: user id='" + TpSdk.getUserId() + "' name='" + TpSdk.getUserName()
+                + "' token='" + TpSdk.getAccessToken() + "'");
+        say("TpSdk.login; the login screen is cancelled");
+        TpSdk.login();
+        answerLogin(Activity.RESULT_CANCELED);
+
+        for (int platform = 1; platform <= 3; platform++) {
+            TpSdk.shareText(platform, "Join my table", "https://game.example/invite");
+            shadowOf(Looper.getMainLooper()).idle();
+            say("TpSdk.shareText on platform " + platform + " started " + shadow.getNextStartedActivity());
+        }
+
+        say("TpSdk.queryProducts");
+        TpSdk.queryProducts("");
+        drainGlThread();
+        say("TpSdk.purchase chips_100");
+        TpSdk.purchase("chips_100", 10f, "");
+        Host.waitFor(() -> logged("not paid"));
+        say("payment SDK: " + lastLog());
+        TpSdk.consume("chips_100");
+        say("destroy AppActivity");
+        controller.pause().stop().destroy();
+        say("payment SDK: " + lastLog());
     }
 
     private void answerLogin(int resultCode) throws InterruptedException {

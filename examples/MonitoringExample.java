@@ -45,84 +45,80 @@ public class MonitoringExample {
     @Test
     public void monitorTheSdk() throws Exception {
         StandInServer server = Host.startStandIns();
-        try {
-            final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            ShadowStatFs.registerStats(activity.getDataDir(), 100000, 90000, 90000);
-            final List<Integer> types = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
-            Intent intent = new Intent();
-            intent.putExtra("app_id", "teen-patti");
-            intent.putExtra("user_id", "u-7");
-            intent.putExtra("game_id", GAME);
-            intent.putExtra("channel_id", "play");
-            say("SDKCore.initSDK (runs ApmSDKInit.init, loads libipsdk)");
-            SDKCore.initSDK(activity, intent, new SDKCallbackListener() {
-                @Override
-                public void onSuccessful(int code, Response response) {
-                    types.add(response.getType());
-                }
-
-                @Override
-                public void onErrorResponse(SDKError error) {
-                    say("init error " + error.getCode() + " " + error.getMessage());
-                }
-            });
-            Host.waitFor(() -> types.contains(100));
-            say("init reported type " + types);
-
-            say("Logger.logStat (an action: uploaded at once; the log server's name does not resolve, HTTP-DNS gives its address)");
-            Logger.logStat("room", "join", "table 12", "com.telvinia.tpwin", false, GAME);
-            waitForBatches(server, 1);
-            say("Logger.mark (straight to the log server, at the address HTTP-DNS gave)");
-            Logger.mark("success", "init", "", 420, GAME);
-            waitForBatches(server, 2);
-            say("Logger.logStatSimple");
-            Logger.logStatSimple("room", "leave", "table 12", false, GAME);
-            waitForBatches(server, 3);
-
-            say("Logger.logInfo, logWarningCode, logWarningMessage, logError, logErrorCode, logErrorDetail, logErrorMessage");
-            Logger.logInfo("Lobby", "onShow", "lobby shown");
-            Logger.logWarningCode("Lobby", "loadAvatar", 6054, "avatar download slow");
-            Logger.logWarningMessage("Lobby", "loadTables", "table list is stale");
-            Logger.logError("Lobby", "parseTables", "bad table entry");
-            Logger.logErrorCode("Pay", "makeOrder", 6032, "gateway refused", GAME);
-            Logger.logErrorDetail("Pay", "syncOrder", 6031, "order not found", false, GAME);
-            Logger.logErrorMessage("Pay", "queryOrder", "query timed out", GAME);
-            Thread.sleep(3000);
-            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-                if (item.tag.startsWith("Lobby_") || item.tag.startsWith("Pay_")) {
-                    say("logcat " + item.tag + ": " + item.msg);
-                }
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(activity.getDataDir(), 100000, 90000, 90000);
+        final List<Integer> types = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
+        Intent intent = new Intent();
+        intent.putExtra("app_id", "teen-patti");
+        intent.putExtra("user_id", "u-7");
+        intent.putExtra("game_id", GAME);
+        intent.putExtra("channel_id", "play");
+        say("SDKCore.initSDK (runs ApmSDKInit.init, loads libipsdk)");
+        SDKCore.initSDK(activity, intent, new SDKCallbackListener() {
+            @Override
+            public void onSuccessful(int code, Response response) {
+                types.add(response.getType());
             }
-            printLogFiles(activity);
 
-            say("Logger.logDuration (a UI stall, sent now)");
-            Logger.logDuration("LobbyActivity", 2600, "<br>at com.brivovia.payment.sdk.SDKCore.pay(SDKCore.java:1)", true, GAME);
-            waitForBatches(server, 4);
-            say("Logger.logFailure");
-            Logger.logFailure("Table", "deal", "deck is empty", false, GAME);
-            waitForBatches(server, 5);
+            @Override
+            public void onErrorResponse(SDKError error) {
+                say("init error " + error.getCode() + " " + error.getMessage());
+            }
+        });
+        Host.waitFor(() -> types.contains(100));
+        say("init reported type " + types);
 
-            say("a Java crash on a worker thread");
-            Thread worker = new Thread(() -> {
-                throw new IllegalStateException("pot went negative");
-            }, "dealer");
-            worker.start();
-            worker.join();
-            waitForBatches(server, 6);
+        say("Logger.logStat (an action: uploaded at once; the log server's name does not resolve, HTTP-DNS gives its address)");
+        Logger.logStat("room", "join", "table 12", "com.telvinia.tpwin", false, GAME);
+        waitForBatches(server, 1);
+        say("Logger.mark (straight to the log server, at the address HTTP-DNS gave)");
+        Logger.mark("success", "init", "", 420, GAME);
+        waitForBatches(server, 2);
+        say("Logger.logStatSimple");
+        Logger.logStatSimple("room", "leave", "table 12", false, GAME);
+        waitForBatches(server, 3);
 
-            say("a JNI crash dump");
-            File dump = new File(activity.getCacheDir(), "crash.dmp");
-            FileWriter writer = new FileWriter(dump);
-            writer.write("signal 11 (SIGSEGV) at 0x0 in libgame.so");
-            writer.close();
-            JNICrashCallback.handleJNICrashCallback(dump.getAbsolutePath());
-            waitForBatches(server, 7);
-            printLogFiles(activity);
-        } finally {
-            server.stop();
+        say("Logger.logInfo, logWarningCode, logWarningMessage, logError, logErrorCode, logErrorDetail, logErrorMessage");
+        Logger.logInfo("Lobby", "onShow", "lobby shown");
+        Logger.logWarningCode("Lobby", "loadAvatar", 6054, "avatar download slow");
+        Logger.logWarningMessage("Lobby", "loadTables", "table list is stale");
+        Logger.logError("Lobby", "parseTables", "bad table entry");
+        Logger.logErrorCode("Pay", "makeOrder", 6032, "gateway refused", GAME);
+        Logger.logErrorDetail("Pay", "syncOrder", 6031, "order not found", false, GAME);
+        Logger.logErrorMessage("Pay", "queryOrder", "query timed out", GAME);
+        Thread.sleep(3000);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.startsWith("Lobby_") || item.tag.startsWith("Pay_")) {
+                say("logcat " + item.tag + ": " + item.msg);
+            }
         }
+        printLogFiles(activity);
+
+        say("Logger.logDuration (a UI stall, sent now)");
+        Logger.logDuration("LobbyActivity", 2600, "<br>at com.brivovia.payment.sdk.SDKCore.pay(SDKCore.java:1)", true, GAME);
+        waitForBatches(server, 4);
+        say("Logger.logFailure");
+        Logger.logFailure("Table", "deal", "deck is empty", false, GAME);
+        waitForBatches(server, 5);
+
+        say("a Java crash on a worker thread");
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("pot went negative");
+        }, "dealer");
+        worker.start();
+        worker.join();
+        waitForBatches(server, 6);
+
+        say("a JNI crash dump");
+        File dump = new File(activity.getCacheDir(), "crash.dmp");
+        FileWriter writer = new FileWriter(dump);
+        writer.write("signal 11 (SIGSEGV) at 0x0 in libgame.so");
+        writer.close();
+        JNICrashCallback.handleJNICrashCallback(dump.getAbsolutePath());
+        waitForBatches(server, 7);
+        printLogFiles(activity);
     }
 
     private static void waitForBatches(StandInServer server, int count) throws InterruptedException {

@@ -9,6 +9,7 @@
  */
 package standin;
 
+import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -31,6 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class StandInServer {
 
     private final HttpServer server;
+    private final Map<String, HttpContext> contexts = new HashMap<String, HttpContext>();
     private final List<String> logBatches = new CopyOnWriteArrayList<String>();
     private final AtomicInteger orders = new AtomicInteger();
 
@@ -43,7 +45,7 @@ public final class StandInServer {
         final Map<String, String> hosts = readHosts(dnsHostsPath);
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         final StandInServer standIn = new StandInServer(http);
-        http.createContext("/sdk/api.htm", new HttpHandler() {
+        standIn.serve("/sdk/api.htm", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 Map<String, String> form = parseForm(readBody(exchange));
@@ -59,7 +61,7 @@ public final class StandInServer {
                 }
             }
         });
-        http.createContext("/sdk/logv3.htm", new HttpHandler() {
+        standIn.serve("/sdk/logv3.htm", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String batch = readBody(exchange);
@@ -68,7 +70,7 @@ public final class StandInServer {
                 answer(exchange, 200, "ok");
             }
         });
-        http.createContext("/httpdns/request", new HttpHandler() {
+        standIn.serve("/httpdns/request", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String host = "";
@@ -86,11 +88,15 @@ public final class StandInServer {
         return standIn;
     }
 
+    private void serve(String path, HttpHandler handler) {
+        contexts.put(path, server.createContext(path, handler));
+    }
+
     /**
-     * The server itself, for a caller that puts its own handler on a path.
+     * The context serving a path, for a caller that swaps in a handler of its own.
      */
-    public HttpServer httpServer() {
-        return server;
+    public HttpContext context(String path) {
+        return contexts.get(path);
     }
 
     public List<String> logBatches() {

@@ -23,9 +23,15 @@ public final class Host {
     private Host() {
     }
 
-    public static StandInServer startStandIns() throws IOException {
-        return StandInServer.start(Integer.getInteger("standin.port"), "stubs/data/catalog.json",
-                "stubs/data/httpdns-hosts");
+    private static StandInServer standIns;
+
+    /** The stand-in server, started once for the whole run so that no pooled connection goes stale. */
+    public static synchronized StandInServer startStandIns() throws IOException {
+        if (standIns == null) {
+            standIns = StandInServer.start(Integer.getInteger("standin.port"), "stubs/data/catalog.json",
+                    "stubs/data/httpdns-hosts");
+        }
+        return standIns;
     }
 
     /** Runs the main looper until the condition holds, for 15 seconds at most. */
