@@ -9,7 +9,6 @@
  */
 package standin;
 
-import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -32,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class StandInServer {
 
     private final HttpServer server;
-    private final Map<String, HttpContext> contexts = new HashMap<String, HttpContext>();
+    private final Map<String, HttpHandler> handlers = new HashMap<String, HttpHandler>();
     private final List<String> logBatches = new CopyOnWriteArrayList<String>();
     private final AtomicInteger orders = new AtomicInteger();
 
@@ -88,15 +87,19 @@ public final class StandInServer {
         return standIn;
     }
 
-    private void serve(String path, HttpHandler handler) {
-        contexts.put(path, server.createContext(path, handler));
+    /**
+     * Serves a path with the given handler, in place of the one it had.
+     */
+    public synchronized void serve(String path, HttpHandler handler) {
+        if (handlers.containsKey(path)) {
+            server.removeContext(path);
+        }
+        server.createContext(path, handler);
+        handlers.put(path, handler);
     }
 
-    /**
-     * The context serving a path, for a caller that swaps in a handler of its own.
-     */
-    public HttpContext context(String path) {
-        return contexts.get(path);
+    public synchronized HttpHandler handler(String path) {
+        return handlers.get(path);
     }
 
     public List<String> logBatches() {
