@@ -155,11 +155,12 @@ public class UCDNSHelper
                 tertiaryTask.setOnCompleteListener(listener);
 
                 try {
-                    (new Thread(primaryTask)).start();
-                    (new Thread(secondaryTask)).start();
-                    (new Thread(tertiaryTask)).start();
-
+                    // 持有锁启动请求线程，它们的notify要等到wait释放锁之后，不会丢失
                     synchronized (lock) {
+                        (new Thread(primaryTask)).start();
+                        (new Thread(secondaryTask)).start();
+                        (new Thread(tertiaryTask)).start();
+
                         lock.wait();
                     }
                 } catch (Exception e) {

@@ -22,15 +22,23 @@ public class LogPrinter implements Printer {
 	private static final String DISPATCH_START = ">>>>> Dispatching";
 	private static final String DISPATCH_FINISH = "<<<<< Finished";
 
+	/**
+	 * 主线程只有一个，采样线程在进程内也只启动一个
+	 */
+	private static StackInfoCatcher stackInfoCatcher;
+
 	private final Context context;
-	private final StackInfoCatcher stackInfoCatcher;
 	private long startTime = 0;
 
 	public LogPrinter(Context context) {
 		this.context = context;
-		this.stackInfoCatcher = new StackInfoCatcher(context);
-		this.stackInfoCatcher.setDaemon(true);
-		this.stackInfoCatcher.start();
+		synchronized (LogPrinter.class) {
+			if (stackInfoCatcher == null) {
+				stackInfoCatcher = new StackInfoCatcher(context);
+				stackInfoCatcher.setDaemon(true);
+				stackInfoCatcher.start();
+			}
+		}
 	}
 
 	@Override

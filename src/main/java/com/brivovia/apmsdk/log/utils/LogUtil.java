@@ -308,14 +308,15 @@ public class LogUtil {
 			fis = new FileInputStream(uploadingFile);
 			String logs = formatLog(fileName, readLog(fis));
 			if (!TextUtils.isEmpty(logs)) {
-				
+				// 只有本次上传成功才删除文件，上次的结果不算
+				boolean uploaded = false;
 				String hostName = UCDNSHelper.getHostName(Prefs.LOG_SERVER);
 				
 				String url= UCDNSHelper.replaceHostURLToIpURL(Prefs.LOG_SERVER);
                 
                 if(TextUtils.isEmpty(url)){//未缓存该ip
                     try {
-                        LogContext.sIsUploadSuccess = LogUploadUtil.postLogToRemoteServerByBatch(Prefs.LOG_SERVER, logs);
+                        uploaded = LogContext.sIsUploadSuccess = LogUploadUtil.postLogToRemoteServerByBatch(Prefs.LOG_SERVER, logs);
                     } catch (ClientProtocolException e) {
                         e.printStackTrace();
                         String serverIp = UCDNSHelper.requestUCDNSForIP(UCDNSHelper.getHostName(Prefs.LOG_SERVER));
@@ -338,7 +339,7 @@ public class LogUtil {
                     
                     if(!TextUtils.isEmpty(url)){
                         try {
-                            LogContext.sIsUploadSuccess = LogUploadUtil.postLogToRemoteServerByBatch(url, logs);
+                            uploaded = LogContext.sIsUploadSuccess = LogUploadUtil.postLogToRemoteServerByBatch(url, logs);
                         } catch (ClientProtocolException e) {
                             UCDNSHelper.setUnusedIPFromCacheByHostName(hostName, UCDNSHelper.getHostName(url));
                             e.printStackTrace();
@@ -351,7 +352,7 @@ public class LogUtil {
                     }
                 }
 				
-				if (LogContext.sIsUploadSuccess && deleteWhencomplete) {
+				if (uploaded && deleteWhencomplete) {
 					uploadingFile.delete();
 				}
 			}
