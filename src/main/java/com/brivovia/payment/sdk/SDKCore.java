@@ -1,7 +1,7 @@
 /*
  * Entry of the payment SDK. initSDK checks its arguments, runs the runtime permission step (on API
- * 23 and later, once per intent), swaps in an upgraded SDK folder, starts the monitoring library,
- * unpacks, checks and loads the native library, then fetches the app's product list from the
+ * 23 and later, once per intent), swaps in an upgraded SDK folder, unpacks, checks and loads the
+ * native library, starts the monitoring library, then fetches the app's product list from the
  * payment API and reports type 100. pay sends an order for a listed product and reports type 101
  * when the API answers paid; exitSDK reports type 102 to the init listener. Network work runs on
  * one background thread; listener callbacks run on the UI thread.
@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.brivovia.apmsdk.common.CommonVars;
 import com.brivovia.apmsdk.common.net.HttpClientWrapper;
 import com.brivovia.apmsdk.common.utils.FileUtil;
 import com.brivovia.apmsdk.iface.SDKError;
@@ -112,14 +113,17 @@ public class SDKCore {
 		intent.putExtra("storagePermission", isGranted(intent, Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
 		new SDKUpgradeCtrl(activity).checkUpgrade();
-		ApmSDKInit.init(activity, intent);
 		initListener = listener;
+		// The monitoring library encodes its logs through the native library, so it is loaded first;
+		// SdkPreference keeps the library's signature in the preferences of CommonVars.context.
+		CommonVars.context = activity.getApplicationContext();
 		try {
 			loadNativeLibrary(activity, intent);
 		} catch (SDKError e) {
 			listener.onErrorResponse(e);
 			return;
 		}
+		ApmSDKInit.init(activity, intent);
 
 		appId = intent.getStringExtra(SDKProtocolKeys.APP_ID);
 		final List<NameValuePair> params = new ArrayList<NameValuePair>();
