@@ -80,28 +80,31 @@ public class MonitoringExample {
         Logger.logStatSimple("room", "leave", "table 12", false, GAME);
         waitForBatches(server, 3);
 
-        say("Logger.logInfo, logWarningCode, logWarningMessage, logError, logErrorCode, logErrorDetail, logErrorMessage");
+        say("Logger.logInfo and logError (logcat only), logWarningCode and logWarningMessage (kept in a file)");
         Logger.logInfo("Lobby", "onShow", "lobby shown");
+        Logger.logError("Lobby", "parseTables", "bad table entry");
         Logger.logWarningCode("Lobby", "loadAvatar", 6054, "avatar download slow");
         Logger.logWarningMessage("Lobby", "loadTables", "table list is stale");
-        Logger.logError("Lobby", "parseTables", "bad table entry");
-        Logger.logErrorCode("Pay", "makeOrder", 6032, "gateway refused", GAME);
-        Logger.logErrorDetail("Pay", "syncOrder", 6031, "order not found", false, GAME);
-        Logger.logErrorMessage("Pay", "queryOrder", "query timed out", GAME);
-        Thread.sleep(3000);
+        Thread.sleep(1500);
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.tag.startsWith("Lobby_") || item.tag.startsWith("Pay_")) {
+            if (item.tag.startsWith("Lobby_")) {
                 say("logcat " + item.tag + ": " + item.msg);
             }
         }
         printLogFiles(activity);
 
+        say("Logger.logErrorCode, logErrorDetail, logErrorMessage (the system log file passes 2 KB and is uploaded)");
+        Logger.logErrorCode("Pay", "makeOrder", 6032, "gateway refused", GAME);
+        Logger.logErrorDetail("Pay", "syncOrder", 6031, "order not found", false, GAME);
+        Logger.logErrorMessage("Pay", "queryOrder", "query timed out", GAME);
+        waitForBatches(server, 4);
+
         say("Logger.logDuration (a UI stall, sent now)");
         Logger.logDuration("LobbyActivity", 2600, "<br>at com.brivovia.payment.sdk.SDKCore.pay(SDKCore.java:1)", true, GAME);
-        waitForBatches(server, 4);
+        waitForBatches(server, 5);
         say("Logger.logFailure");
         Logger.logFailure("Table", "deal", "deck is empty", false, GAME);
-        waitForBatches(server, 5);
+        waitForBatches(server, 6);
 
         say("a Java crash on a worker thread");
         Thread worker = new Thread(() -> {
@@ -109,7 +112,7 @@ public class MonitoringExample {
         }, "dealer");
         worker.start();
         worker.join();
-        waitForBatches(server, 6);
+        waitForBatches(server, 7);
 
         say("a JNI crash dump");
         File dump = new File(activity.getCacheDir(), "crash.dmp");
@@ -117,8 +120,7 @@ public class MonitoringExample {
         writer.write("signal 11 (SIGSEGV) at 0x0 in libgame.so");
         writer.close();
         JNICrashCallback.handleJNICrashCallback(dump.getAbsolutePath());
-        waitForBatches(server, 7);
-        printLogFiles(activity);
+        waitForBatches(server, 8);
     }
 
     private static void waitForBatches(StandInServer server, int count) throws InterruptedException {
