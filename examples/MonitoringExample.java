@@ -1,6 +1,6 @@
 /*
  * The monitoring library: the SDK is started as the game starts it (SDKCore.initSDK with user, game
- * and channel, which runs ApmSDKInit.init and loads libipsdk), then one Logger call of each kind,
+ * and channel, which loads libipsdk and runs ApmSDKInit.init), then one Logger call of each kind,
  * a Java crash on a worker thread and a JNI crash dump. It prints the log files written (each
  * record decoded back) and the batches that reach the log server stand-in; the log server's name
  * does not resolve here, so uploads find it through the HTTP-DNS stand-in.
@@ -12,21 +12,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.brivovia.apmsdk.iface.SDKError;
 import com.brivovia.apmsdk.log.LogContext;
 import com.brivovia.apmsdk.log.Logger;
 import com.brivovia.apmsdk.log.crash.JNICrashCallback;
 import com.brivovia.apmsdk.log.utils.LogUtil;
 import com.brivovia.payment.sdk.Response;
-import com.brivovia.payment.sdk.SDKCallbackListener;
-import com.brivovia.payment.sdk.SDKCore;
 import com.telvinia.tpwin.AppTestRunner;
 import com.telvinia.tpwin.Host;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -49,26 +45,14 @@ public class MonitoringExample {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(activity.getDataDir(), 100000, 90000, 90000);
-        final List<Integer> types = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
         Intent intent = new Intent();
         intent.putExtra("app_id", "teen-patti");
         intent.putExtra("user_id", "u-7");
         intent.putExtra("game_id", GAME);
         intent.putExtra("channel_id", "play");
-        say("SDKCore.initSDK (runs ApmSDKInit.init, loads libipsdk)");
-        SDKCore.initSDK(activity, intent, new SDKCallbackListener() {
-            @Override
-            public void onSuccessful(int code, Response response) {
-                types.add(response.getType());
-            }
-
-            @Override
-            public void onErrorResponse(SDKError error) {
-                say("init error " + error.getCode() + " " + error.getMessage());
-            }
-        });
-        Host.waitFor(() -> types.contains(100));
-        say("init reported type " + types);
+        say("SDKCore.initSDK (loads libipsdk, runs ApmSDKInit.init)");
+        Response init = (Response) Host.initSdk(activity, intent);
+        say("init reported type " + init.getType());
 
         say("Logger.logStat (an action: uploaded at once; the log server's name does not resolve, HTTP-DNS gives its address)");
         Logger.logStat("room", "join", "table 12", "com.telvinia.tpwin", false, GAME);

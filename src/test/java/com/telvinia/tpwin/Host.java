@@ -2,13 +2,21 @@ package com.telvinia.tpwin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.brivovia.apmsdk.iface.SDKError;
+import com.brivovia.payment.sdk.Response;
+import com.brivovia.payment.sdk.SDKCallbackListener;
+import com.brivovia.payment.sdk.SDKCore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -32,6 +40,24 @@ public final class Host {
                     "stubs/data/httpdns-hosts");
         }
         return standIns;
+    }
+
+    /** Starts the SDK as the game does (SDKCore.initSDK); returns its first answer, a Response or an SDKError. */
+    public static Object initSdk(Activity activity, Intent intent) throws Exception {
+        final AtomicReference<Object> answer = new AtomicReference<Object>();
+        SDKCore.initSDK(activity, intent, new SDKCallbackListener() {
+            @Override
+            public void onSuccessful(int code, Response response) {
+                answer.set(response);
+            }
+
+            @Override
+            public void onErrorResponse(SDKError error) {
+                answer.set(error);
+            }
+        });
+        waitFor(() -> answer.get() != null);
+        return answer.get();
     }
 
     /** Runs the main looper until the condition holds, for 15 seconds at most. */

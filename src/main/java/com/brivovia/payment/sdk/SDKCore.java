@@ -130,30 +130,21 @@ public class SDKCore {
 		params.add(new BasicNameValuePair(KEY_SERVICE, SERVICE_PRODUCT_LIST));
 		addExtras(params, intent, SDKProtocolKeys.APP_ID, SDKProtocolKeys.GAME_ID,
 				SDKProtocolKeys.CHANNEL_ID, SDKProtocolKeys.USER_ID);
-		network.execute(new Runnable() {
+		call(activity, listener, params, new Answer() {
 			@Override
-			public void run() {
-				try {
-					JSONObject answer = post(params);
-					int code = answer.optInt("code", SDKStatus.FAILURE);
-					if (code != SDKStatus.SUCCESSFUL) {
-						throw new SDKError(answer.optString("message"), code);
-					}
-					JSONArray array = answer.getJSONArray("products");
-					List<Product> list = new ArrayList<Product>();
-					for (int i = 0; i < array.length(); i++) {
-						list.add(new Product(array.getJSONObject(i)));
-					}
-					products = list;
-					initialized = true;
-					reply(activity, listener, new Response(TYPE_INIT, SDKStatus.SUCCESSFUL, "init successful", null, null), null);
-				} catch (SDKError e) {
-					reply(activity, listener, null, e);
-				} catch (JSONException e) {
-					reply(activity, listener, null, new SDKError(e.getMessage(), SDKStatus.PARSE_DATA_ERROR));
-				} catch (IOException e) {
-					reply(activity, listener, null, new SDKError(e.toString(), SDKStatus.NETWORK_ERROR));
+			public Response read(JSONObject answer) throws SDKError, JSONException {
+				int code = answer.optInt("code", SDKStatus.FAILURE);
+				if (code != SDKStatus.SUCCESSFUL) {
+					throw new SDKError(answer.optString("message"), code);
 				}
+				JSONArray array = answer.getJSONArray("products");
+				List<Product> list = new ArrayList<Product>();
+				for (int i = 0; i < array.length(); i++) {
+					list.add(new Product(array.getJSONObject(i)));
+				}
+				products = list;
+				initialized = true;
+				return new Response(TYPE_INIT, SDKStatus.SUCCESSFUL, "init successful", null, null);
 			}
 		});
 	}
@@ -183,25 +174,14 @@ public class SDKCore {
 		params.add(new BasicNameValuePair(SDKProtocolKeys.AMOUNT, product.getPrice()));
 		addExtras(params, intent, SDKProtocolKeys.APP_NAME, SDKProtocolKeys.USER_ID,
 				SDKProtocolKeys.CP_ORDER_ID, SDKProtocolKeys.ATTACH_INFO, SDKProtocolKeys.NOTIFY_URL);
-		network.execute(new Runnable() {
+		call(activity, listener, params, new Answer() {
 			@Override
-			public void run() {
-				try {
-					JSONObject answer = post(params);
-					if (STATUS_PAID.equals(answer.optString("status"))) {
-						reply(activity, listener, new Response(TYPE_PAY, SDKStatus.SUCCESSFUL,
-								answer.optString("message"), answer.optString("data"), answer.optString("tradeId")), null);
-					} else {
-						reply(activity, listener, null, new SDKError(answer.optString("message", "payment failed"),
-								SDKStatus.ERROR_CODE_PAY_FAIL));
-					}
-				} catch (SDKError e) {
-					reply(activity, listener, null, e);
-				} catch (JSONException e) {
-					reply(activity, listener, null, new SDKError(e.getMessage(), SDKStatus.PARSE_DATA_ERROR));
-				} catch (IOException e) {
-					reply(activity, listener, null, new SDKError(e.toString(), SDKStatus.NETWORK_ERROR));
+			public Response read(JSONObject answer) throws SDKError {
+				if (!STATUS_PAID.equals(answer.optString("status"))) {
+					throw new SDKError(answer.optString("message", "payment failed"), SDKStatus.ERROR_CODE_PAY_FAIL);
 				}
+				return new Response(TYPE_PAY, SDKStatus.SUCCESSFUL, answer.optString("message"),
+						answer.optString("data"), answer.optString("tradeId"));
 			}
 		});
 	}
@@ -296,6 +276,35 @@ public class SDKCore {
 				params.add(new BasicNameValuePair(key, value));
 			}
 		}
+	}
+
+	/**
+	 * What a call makes of the payment API's answer; an SDKError reaches the listener.
+	 */
+	private interface Answer {
+		Response read(JSONObject answer) throws SDKError, JSONException;
+	}
+
+	/**
+	 * Posts the parameters to the payment API on the network thread and hands what the answer
+	 * reads as, or the error, to the listener on the UI thread.
+	 */
+	private static void call(final Activity activity, final SDKCallbackListener listener,
+			final List<NameValuePair> params, final Answer answer) {
+		network.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					reply(activity, listener, answer.read(post(params)), null);
+				} catch (SDKError e) {
+					reply(activity, listener, null, e);
+				} catch (JSONException e) {
+					reply(activity, listener, null, new SDKError(e.getMessage(), SDKStatus.PARSE_DATA_ERROR));
+				} catch (IOException e) {
+					reply(activity, listener, null, new SDKError(e.toString(), SDKStatus.NETWORK_ERROR));
+				}
+			}
+		});
 	}
 
 	private static JSONObject post(List<NameValuePair> params) throws IOException, JSONException, SDKError {

@@ -10,17 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.brivovia.apmsdk.common.security.SecurityUtil;
-import com.brivovia.apmsdk.iface.SDKError;
 import com.brivovia.apmsdk.log.utils.LogUtil;
-import com.brivovia.payment.sdk.Response;
-import com.brivovia.payment.sdk.SDKCallbackListener;
-import com.brivovia.payment.sdk.SDKCore;
 import com.telvinia.tpwin.AppTestRunner;
 import com.telvinia.tpwin.Host;
 
 import java.io.File;
 import java.util.Date;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,19 +42,7 @@ public class HistoryLogTest {
         LogUtil.writeLog(expired.getPath(), SecurityUtil.encodeM9("{\"class\":\"a_b\",\"msg\":\"too old\"}", SecurityUtil.M9_SECRET_KEY_OLD));
         LogUtil.writeLog(pending.getPath(), SecurityUtil.encodeM9("{\"class\":\"join_room\",\"msg\":\"left over\"}", SecurityUtil.M9_SECRET_KEY_OLD));
 
-        final AtomicBoolean done = new AtomicBoolean();
-        SDKCore.initSDK(activity, new Intent().putExtra("app_id", "teen-patti"), new SDKCallbackListener() {
-            @Override
-            public void onSuccessful(int code, Response response) {
-                done.set(true);
-            }
-
-            @Override
-            public void onErrorResponse(SDKError error) {
-                done.set(true);
-            }
-        });
-        assertTrue(Host.waitFor(done::get));
+        Host.initSdk(activity, new Intent().putExtra("app_id", "teen-patti"));
         assertFalse(expired.exists());
         assertTrue(Host.waitFor(() -> Host.anyContains(server.logBatches(), "left over")));
         assertTrue(Host.waitFor(() -> !pending.exists()));

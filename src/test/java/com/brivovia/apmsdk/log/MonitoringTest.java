@@ -14,14 +14,11 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.brivovia.apmsdk.common.dns.UCDNSHelper;
-import com.brivovia.apmsdk.iface.SDKError;
 import com.brivovia.apmsdk.log.blockcanary.LogPrinter;
 import com.brivovia.apmsdk.log.crash.JNICrashCallback;
 import com.brivovia.apmsdk.log.crash.JavaCrashHandler;
 import com.brivovia.apmsdk.log.utils.LogUtil;
 import com.brivovia.payment.sdk.Response;
-import com.brivovia.payment.sdk.SDKCallbackListener;
-import com.brivovia.payment.sdk.SDKCore;
 import com.brivovia.payment.sdk.permission.PermissionsManager;
 import com.brivovia.payment.sdk.permission.PermissionsResultAction;
 import com.sun.net.httpserver.HttpHandler;
@@ -66,21 +63,8 @@ public class MonitoringTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(activity.getDataDir(), 100000, 90000, 90000);
-        final AtomicReference<Object> answer = new AtomicReference<Object>();
         Intent intent = new Intent().putExtra("app_id", "teen-patti").putExtra("user_id", "u-1").putExtra("game_id", "g-1");
-        SDKCore.initSDK(activity, intent, new SDKCallbackListener() {
-            @Override
-            public void onSuccessful(int code, Response response) {
-                answer.set(response);
-            }
-
-            @Override
-            public void onErrorResponse(SDKError error) {
-                answer.set(error);
-            }
-        });
-        assertTrue(Host.waitFor(() -> answer.get() != null));
-        assertTrue(answer.get() instanceof Response);
+        assertTrue(Host.initSdk(activity, intent) instanceof Response);
     }
 
     @Test
@@ -163,13 +147,13 @@ public class MonitoringTest {
         Logger.mark(Logger.MARK_ERROR, "init", "res.zip", 0, "g-1");
         Logger.mark(Logger.MARK_ERROR, "init", "pay.jar", 0, "g-1");
         Logger.mark(Logger.MARK_END, "init", "", 300, "g-1");
-        JSONObject end = new JSONArray(awaitBatch("res.zip").getString("data")).getJSONObject(0);
+        JSONObject end = firstRecord("res.zip");
         assertEquals("fail", end.getString("rs"));
         assertEquals("pay.jar|res.zip|", end.getString("reason"));
         assertEquals("300", end.getString("duration"));
 
         Logger.mark(Logger.MARK_SUCCESS, "init", "", 120, "g-1");
-        JSONObject success = new JSONArray(awaitBatch("\\\"duration\\\":\\\"120\\\"").getString("data")).getJSONObject(0);
+        JSONObject success = firstRecord("\\\"duration\\\":\\\"120\\\"");
         assertEquals("success", success.getString("rs"));
         assertEquals("", success.getString("reason"));
     }
@@ -186,14 +170,14 @@ public class MonitoringTest {
         worker.start();
         worker.join();
         assertEquals("pot went negative", handedOn.get().getMessage());
-        JSONObject java = new JSONArray(awaitBatch("pot went negative").getString("data")).getJSONObject(0);
+        JSONObject java = firstRecord("pot went negative");
         assertEquals("fatal", java.getString("level"));
         assertTrue(java.getString("stack").startsWith("java.lang.IllegalStateException: pot went negative<br>at "));
 
         File dump = new File(activity.getCacheDir(), "crash.dmp");
         Files.write(dump.toPath(), "signal 11 (SIGSEGV) in libgame.so".getBytes(StandardCharsets.UTF_8));
         JNICrashCallback.handleJNICrashCallback(dump.getPath());
-        JSONObject jni = new JSONArray(awaitBatch("SIGSEGV").getString("data")).getJSONObject(0);
+        JSONObject jni = firstRecord("SIGSEGV");
         assertEquals("_JNI", jni.getString("class"));
         assertEquals("signal 11 (SIGSEGV) in libgame.so", jni.getString("stack"));
     }
@@ -229,7 +213,7 @@ public class MonitoringTest {
         ((LogPrinter) printer).println(">>>>> Dispatching to Handler (android.os.Handler) {1} null: 0");
         shadowOf(Looper.getMainLooper()).idle();
         ((LogPrinter) printer).println("<<<<< Finished to Handler (android.os.Handler) {1} null");
-        JSONObject stall = new JSONArray(awaitBatch("PermissionsResultAction").getString("data")).getJSONObject(0);
+        JSONObject stall = firstRecord("PermissionsResultAction");
         assertEquals("anr", stall.getString("level"));
         assertTrue(stall.getLong("duration") > LogPrinter.BLOCK_THRESHOLD_MILLIS);
     }
@@ -252,6 +236,11 @@ public class MonitoringTest {
             executor.execute(latch::countDown);
             assertTrue(latch.await(10, TimeUnit.SECONDS));
         }
+    }
+
+    /** The first record of the batch that carries the text. */
+    private JSONObject firstRecord(String text) throws Exception {
+        return new JSONArray(awaitBatch(text).getString("data")).getJSONObject(0);
     }
 
     private JSONObject awaitBatch(String text) throws Exception {

@@ -168,7 +168,7 @@ public class PaymentTest {
 
         SDKUnityCore.pay(activity, "{\"product_id\":\"chips_100\"}");
         assertTrue(Host.waitFor(() -> Host.anyContains(out, "Main Camera.onErrorResponse")));
-        String error = out.get(out.size() - 1);
+        String error = out.stream().filter(line -> line.contains("Main Camera.onErrorResponse")).findFirst().get();
         assertEquals(SDKStatus.ERROR_CODE_PAY_FAIL, new JSONObject(error.substring(error.indexOf('{'))).getInt("code"));
 
         SDKUnityCore.initSDK(null, "{}");

@@ -2,6 +2,7 @@ package com.brivovia.apmsdk.common.utils;
 
 import android.content.Context;
 
+import com.brivovia.apmsdk.common.security.StreamUtil;
 import com.brivovia.payment.sdk.dex.DexLoader;
 import com.brivovia.payment.sdk.upgrade.SDKUpgradeCtrl;
 
@@ -16,13 +17,7 @@ import org.apache.http.util.EntityUtils;
 public class FileUtil {
 
     public static void closeCloseable(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        StreamUtil.close(closeable);
     }
 
     /**

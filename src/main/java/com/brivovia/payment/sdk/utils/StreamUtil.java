@@ -8,12 +8,6 @@ public class StreamUtil {
      * 关闭流，忽略空对象和关闭时的异常
      */
     public static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        com.brivovia.apmsdk.common.security.StreamUtil.close(closeable);
     }
 }

@@ -10,10 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.brivovia.apmsdk.common.CommonVars;
-import com.brivovia.apmsdk.iface.SDKError;
-import com.brivovia.payment.sdk.Response;
-import com.brivovia.payment.sdk.SDKCallbackListener;
-import com.brivovia.payment.sdk.SDKCore;
 import com.brivovia.payment.sdk.dex.DexLoader;
 import com.telvinia.tpwin.AppTestRunner;
 import com.telvinia.tpwin.Host;
@@ -21,7 +17,6 @@ import com.telvinia.tpwin.Host;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,19 +39,7 @@ public class SdkUpgradeTest {
         write(new File(update, "entry.xml"), "<entry version=\"3.2.0\"/>");
         write(new File(update, "pay.jar"), "new code");
 
-        final AtomicBoolean done = new AtomicBoolean();
-        SDKCore.initSDK(activity, new Intent().putExtra("app_id", "teen-patti"), new SDKCallbackListener() {
-            @Override
-            public void onSuccessful(int code, Response response) {
-                done.set(true);
-            }
-
-            @Override
-            public void onErrorResponse(SDKError error) {
-                done.set(true);
-            }
-        });
-        assertTrue(Host.waitFor(done::get));
+        Host.initSdk(activity, new Intent().putExtra("app_id", "teen-patti"));
 
         assertEquals("3.2.0", DexLoader.readEntryVersion(new File(current, "entry.xml").getPath()));
         assertTrue(new File(current, "pay.jar").exists());
