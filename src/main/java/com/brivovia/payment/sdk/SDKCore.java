@@ -57,12 +57,12 @@ public class SDKCore {
 	public static final int TYPE_PAY = 101;
 	public static final int TYPE_EXIT = 102;
 
-	static final String EXTRA_CHECKED_PERMISSION = "checked_permission_m";
-	static final String KEY_PRODUCT_ID = "product_id";
-	static final String KEY_SERVICE = "service";
-	static final String SERVICE_PRODUCT_LIST = "product.list";
-	static final String SERVICE_PAY = "order.pay";
-	static final String STATUS_PAID = "paid";
+	private static final String EXTRA_CHECKED_PERMISSION = "checked_permission_m";
+	private static final String KEY_PRODUCT_ID = "product_id";
+	private static final String KEY_SERVICE = "service";
+	private static final String SERVICE_PRODUCT_LIST = "product.list";
+	private static final String SERVICE_PAY = "order.pay";
+	private static final String STATUS_PAID = "paid";
 
 	private static final String[] INIT_PERMISSIONS = {
 			Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
