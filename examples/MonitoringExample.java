@@ -50,6 +50,7 @@ public class MonitoringExample {
         intent.putExtra("user_id", "u-7");
         intent.putExtra("game_id", GAME);
         intent.putExtra("channel_id", "play");
+        intent.putExtra("debug_mode", true);
         say("SDKCore.initSDK (loads libipsdk, runs ApmSDKInit.init)");
         Response init = (Response) Host.initSdk(activity, intent);
         say("init reported type " + init.getType());

@@ -260,7 +260,7 @@ public class CommonVars {
         }
 
         String guiStyle = bundle.getString("gui_style");
-        if(!TextUtils.isEmpty(guiStyle) && GAME_BIZ_ID.equalsIgnoreCase(BIZ_AP)) {
+        if(!TextUtils.isEmpty(guiStyle) && BIZ_AP.equalsIgnoreCase(GAME_BIZ_ID)) {
             try {
                 GUI_STYLE = Integer.parseInt(guiStyle);
             }catch (NumberFormatException e) {

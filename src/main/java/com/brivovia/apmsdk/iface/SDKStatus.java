@@ -29,7 +29,7 @@ public interface SDKStatus {
 
 	// 返回时错误
 	int UNSUPPORT_ENCODING = -256;// 不支持的编码方式
-	int SIGNATURE_ERROR = -258;// 签名错误
+	int SIGNATURE_ERROR = -263;// 签名错误
 	int VERIFY_ERROR = -259;// 签名校验错
 	int UNSUPPORT_SIGNATURE_METHOD = -260;// 不支持的签名方式
 
@@ -53,7 +53,7 @@ public interface SDKStatus {
 	int ERROR_CODE_SDK_INVALID_GAME_ID = 4107; //无效的游戏
 
 	int ERROR_CODE_DUPLICATE_TRADE_ID_ERROR = 4108;//商户订单号重复
-	int ERROR_CODE_LOAD_NATIVE_LIBRARY = 4108;//加载动态库错误
+	int ERROR_CODE_LOAD_NATIVE_LIBRARY = 4110;//加载动态库错误
 
 	int ERROR_CODE_LOAD_SECURITY_FILE = 4109;//读取 SECURITY_FILE 错误
 

@@ -46,7 +46,7 @@ public class LogConfig {
     /**
      * 默认调试模式
      */
-    public static final boolean DEFAULT_DEBUG_MODE = true;
+    public static final boolean DEFAULT_DEBUG_MODE = false;
 
     /**
      * 日志存储主键

@@ -333,14 +333,17 @@ public class Logger {
 		logExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				try{
-					for(LogEvent event : pendingEvents){
-						appendEvent(event);
+				// logFailure writes on its caller's thread, so the pending list is shared with it
+				synchronized (Logger.this) {
+					try{
+						for(LogEvent event : pendingEvents){
+							appendEvent(event);
+						}
+						pendingEvents.clear();
+						ready = true;
+					}catch(Throwable e){
+						e.printStackTrace();
 					}
-					pendingEvents.clear();
-					ready = true;
-				}catch(Throwable e){
-					e.printStackTrace();
 				}
 			}
 		});
@@ -464,7 +467,7 @@ public class Logger {
 	}
 
 
-	void writeEvent(int position, int logType,
+	synchronized void writeEvent(int position, int logType,
 			String event, String action, String args, String msg, String pkg,
 			boolean sync, String mrk,
 			long time, String bizId) {

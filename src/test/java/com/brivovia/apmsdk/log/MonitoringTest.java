@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.brivovia.apmsdk.common.dns.RequestUCDNSAsyncTask;
 import com.brivovia.apmsdk.common.dns.UCDNSHelper;
 import com.brivovia.apmsdk.log.blockcanary.LogPrinter;
 import com.brivovia.apmsdk.log.crash.JNICrashCallback;
@@ -29,7 +30,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
@@ -63,7 +67,7 @@ public class MonitoringTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(activity.getDataDir(), 100000, 90000, 90000);
-        Intent intent = new Intent().putExtra("app_id", "teen-patti").putExtra("user_id", "u-1").putExtra("game_id", "g-1");
+        Intent intent = new Intent().putExtra("app_id", "teen-patti").putExtra("user_id", "u-1").putExtra("game_id", "g-1").putExtra("debug_mode", true);
         assertTrue(Host.initSdk(activity, intent) instanceof Response);
     }
 
@@ -74,6 +78,22 @@ public class MonitoringTest {
         JSONObject batch = awaitBatch("dns-path");
         assertEquals("2", batch.getString("type"));
         assertEquals("127.0.0.1", UCDNSHelper.getIPFromCacheByHostName(LOG_HOST));
+
+        final List<String> calls = new CopyOnWriteArrayList<String>();
+        RequestUCDNSAsyncTask lookup = new RequestUCDNSAsyncTask(System.getProperty("apm.httpdns.primary"), LOG_HOST);
+        lookup.setOnCompleteListener(new RequestUCDNSAsyncTask.OnCompleteListener() {
+            @Override
+            public void onComplete(RequestUCDNSAsyncTask task, String result) {
+                calls.add("complete");
+            }
+
+            @Override
+            public void onError(RequestUCDNSAsyncTask task) {
+                calls.add("error");
+            }
+        });
+        lookup.run();
+        assertEquals(Collections.singletonList("complete"), calls);
     }
 
     @Test

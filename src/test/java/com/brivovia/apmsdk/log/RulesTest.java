@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
+import com.brivovia.apmsdk.common.CommonVars;
 import com.brivovia.apmsdk.common.security.SecurityUtil;
 import com.brivovia.apmsdk.common.utils.MCCCode;
+import com.brivovia.apmsdk.common.utils.SIMCardInfoUtil;
 import com.brivovia.apmsdk.common.utils.StringUtils;
 import com.brivovia.apmsdk.common.utils.VersionUtil;
 import com.brivovia.apmsdk.log.impl.FixLifeTimeFilter;
@@ -23,6 +27,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 /** The rules the monitoring and payment jobs rest on. */
 @RunWith(AppTestRunner.class)
@@ -86,6 +91,15 @@ public class RulesTest {
         assertEquals("US", MCCCode.array.get(310));
         assertEquals("GB", MCCCode.array.get(234));
         assertNull(MCCCode.array.get(999));
+    }
+
+    @Test
+    public void missingSimAndBusinessIdLeaveDefaults() {
+        Bundle bundle = new Bundle();
+        bundle.putString("gui_style", "1");
+        CommonVars.initVars(RuntimeEnvironment.getApplication(), bundle);
+        assertEquals(CommonVars.GUI_STYLE_0, CommonVars.GUI_STYLE);
+        assertNull(SIMCardInfoUtil.getProvidersName(RuntimeEnvironment.getApplication()));
     }
 
     @Test

@@ -69,11 +69,10 @@ public class RequestUCDNSAsyncTask implements Runnable {
                 httpPost.setEntity(reqEntity);
 
                 HttpResponse response = HttpClientWrapper.getHttpClient().execute(httpPost);
+                httpEntity = response == null ? null : response.getEntity();
 
                 if (response != null && response.getStatusLine().getStatusCode() == 200)
                 {
-                    httpEntity = response.getEntity();
-
                     inputStream = httpEntity.getContent();
 
                     ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
@@ -90,6 +89,7 @@ public class RequestUCDNSAsyncTask implements Runnable {
                     Log.d(logTag, "onComplete result: " + result);
                     if(!TextUtils.isEmpty(result) && this.listener != null) {
                         this.listener.onComplete(this, result);
+                        return;
                     }
                 }
             }

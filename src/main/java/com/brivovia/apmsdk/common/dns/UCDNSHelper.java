@@ -7,6 +7,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class UCDNSHelper
@@ -91,7 +92,7 @@ public class UCDNSHelper
                         }
                     }
 
-                    public void onComplete(RequestUCDNSAsyncTask task, String result) {
+                    public synchronized void onComplete(RequestUCDNSAsyncTask task, String result) {
                         if (remainingCount == -1) {
                             return;
                         }
@@ -123,7 +124,9 @@ public class UCDNSHelper
                                         Log.d("UCDNS", "UCDNSHelper# setCache: " + info[1] + " to " + items[1]);
                                         if (!TextUtils.isEmpty(items[1]) && !(items[1].equalsIgnoreCase("empty"))) {
                                             if (isIP(items[1]))
-                                                ipCache.put(info[1], items[1]);
+                                                synchronized (UCDNSHelper.class) {
+                                                    ipCache.put(info[1], items[1]);
+                                                }
                                         }
                                     }
                                 }
@@ -138,7 +141,7 @@ public class UCDNSHelper
 
                     }
 
-                    public void onError(RequestUCDNSAsyncTask task) {
+                    public synchronized void onError(RequestUCDNSAsyncTask task) {
                         --remainingCount;
                         Log.d("UCDNS", "UCDNSHelper# onError " + task);
                         logResult(task, 0);
@@ -187,7 +190,7 @@ public class UCDNSHelper
             }
             String host = originUrl.getHost();
             if (!isIP(host)) {
-                originUrlStr = originUrlStr.replace(host, replacementIP);
+                originUrlStr = originUrlStr.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(replacementIP));
             }
         }
         return originUrlStr;
@@ -210,7 +213,7 @@ public class UCDNSHelper
             if (ip == null) {
                 return null;
             }
-            originUrlStr = originUrlStr.replace(host, ip);
+            originUrlStr = originUrlStr.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(ip));
         }
         return originUrlStr;
     }

@@ -53,10 +53,11 @@ public class RuntimeSystemUtils {
             // 第一次采集CPU时间
             String str = memfile.readLine();
             // The first line is split on runs of spaces. Index 4 is taken as idle time, and
-            // indexes 2, 3 and 5 to 8 are summed as busy time.
+            // indexes 1 to 3 (user, nice, system) and 6 to 8 (irq, softirq, steal) are summed as
+            // busy time; iowait at index 5 is left out.
             String[] cpuInfos = str.split(" +");
             long idleCpuTime1 = Long.parseLong(cpuInfos[4]);
-            long totalCpuTime1 = Long.parseLong(cpuInfos[2]) + Long.parseLong(cpuInfos[3]) + Long.parseLong(cpuInfos[5])
+            long totalCpuTime1 = Long.parseLong(cpuInfos[1]) + Long.parseLong(cpuInfos[2]) + Long.parseLong(cpuInfos[3])
                     + Long.parseLong(cpuInfos[6]) + Long.parseLong(cpuInfos[7])
                     + Long.parseLong(cpuInfos[8]);
             // 休眠360毫秒
@@ -74,7 +75,7 @@ public class RuntimeSystemUtils {
             memfile.close();
             cpuInfos = str.split(" +");
             long idleCpuTime2 = Long.parseLong(cpuInfos[4]);
-            long totalCpuTime2 = Long.parseLong(cpuInfos[2]) + Long.parseLong(cpuInfos[3]) + Long.parseLong(cpuInfos[5])
+            long totalCpuTime2 = Long.parseLong(cpuInfos[1]) + Long.parseLong(cpuInfos[2]) + Long.parseLong(cpuInfos[3])
                     + Long.parseLong(cpuInfos[6]) + Long.parseLong(cpuInfos[7])
                     + Long.parseLong(cpuInfos[8]);
             // 算出CPU使用率

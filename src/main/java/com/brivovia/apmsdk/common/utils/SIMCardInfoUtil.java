@@ -62,6 +62,9 @@ public class SIMCardInfoUtil {
         if (cachedProvidersName == null) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String imsi = telephonyManager.getSubscriberId();
+            if (imsi == null) {
+                return null;
+            }
             // The first matching prefix picks the label. With no match the method returns null and
             // nothing is cached.
             if (imsi.startsWith("46000") || imsi.startsWith("46002")) {

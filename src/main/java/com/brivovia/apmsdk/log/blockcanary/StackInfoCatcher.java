@@ -18,7 +18,7 @@ public class StackInfoCatcher extends Thread {
 	private static final int MAX_STACK_COUNT = 64;
 	private Context context;
 	private BroadcastReceiver receiver;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private long lastSampleTime = 0;
 	private CopyOnWriteArrayList<StackTraceInfo> stackTraces = new CopyOnWriteArrayList<StackTraceInfo>();
 

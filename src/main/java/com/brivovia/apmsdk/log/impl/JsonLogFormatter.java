@@ -39,8 +39,7 @@ public abstract class JsonLogFormatter implements LogFormatter {
 			{
 				String msg = msgs.getString(i);
 				try {
-					msg = LogContext.M9_LOG_ENCODER.nativeDecodeLog(msg);
-					json = new JSONObject(msg);
+					json = new JSONObject(LogContext.M9_LOG_ENCODER.nativeDecodeLog(msg));
 				} catch (Throwable e) {
 					// ignore error,will try another way...
 					msg = LogContext.M9_LOG_ENCODER.decode(msg);
@@ -73,8 +72,7 @@ public abstract class JsonLogFormatter implements LogFormatter {
 			{
 				String msg = msgs.getString(i);
 				try {
-					msg = LogContext.M9_LOG_ENCODER.nativeDecodeLog(msg);
-					json = new JSONObject(msg);
+					json = new JSONObject(LogContext.M9_LOG_ENCODER.nativeDecodeLog(msg));
 				} catch (Throwable e) {
 					// ignore error,will try another way...
 					msg = LogContext.M9_LOG_ENCODER.decode(msg);

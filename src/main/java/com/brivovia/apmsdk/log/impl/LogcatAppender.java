@@ -22,7 +22,7 @@ public class LogcatAppender extends FormatterAppender {
                 break;
             /*如果是信息等级，则无堆栈*/
             case 2:
-                if (isDebug)
+                if (isDebug && logEvent.getMsg() != null)
                 {
                     Log.i(tagname, logEvent.getMsg());
                 }
@@ -33,7 +33,9 @@ public class LogcatAppender extends FormatterAppender {
                 }
                 break;
             case 4:
-                Log.e(tagname, logEvent.getMsg());
+                if (logEvent.getMsg() != null) {
+                    Log.e(tagname, logEvent.getMsg());
+                }
                 break;
             case 5:
                 if (isDebug)
