@@ -40,9 +40,6 @@ public class GameExample {
         activity = controller.get();
         ShadowActivity shadow = shadowOf(activity);
         String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        for (String permission : permissions) {
-            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
-        }
         say("launch AppActivity");
         controller.setup();
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();

@@ -69,6 +69,9 @@ public class SdkInitListener implements CallbackListener {
 				
 			} catch(SDKError e) {
 				e.printStackTrace();
+				if (callbackListener != null) {
+					callbackListener.onErrorResponse(e);
+				}
 			}
 
 			break;

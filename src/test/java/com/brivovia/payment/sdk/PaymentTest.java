@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.brivovia.apmsdk.common.CommonVars;
 import com.brivovia.apmsdk.iface.SDKError;
 import com.brivovia.apmsdk.iface.SDKStatus;
+import com.brivovia.payment.sdk.permission.PermissionsManager;
+import com.brivovia.payment.sdk.permission.PermissionsResultAction;
 import com.sun.net.httpserver.HttpHandler;
 import com.telvinia.tpwin.AppActivity;
 import com.telvinia.tpwin.AppTestRunner;
@@ -21,6 +25,7 @@ import com.telvinia.tpwin.Host;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -85,9 +90,6 @@ public class PaymentTest {
     public void refusedPermissionsStillInitWithoutThem() throws Exception {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class);
         AppActivity app = controller.get();
-        for (String permission : PERMISSIONS) {
-            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
-        }
         controller.setup();
         ShadowActivity.PermissionsRequest request = shadowOf(app).getLastRequestedPermission();
         assertEquals(2, request.requestedPermissions.length);
@@ -99,10 +101,41 @@ public class PaymentTest {
     }
 
     @Test
+    public void aFragmentRequestReportsItsOwnPermissions() {
+        final List<Bundle> results = new CopyOnWriteArrayList<Bundle>();
+        PermissionsResultAction action = new PermissionsResultAction() {
+            @Override
+            public void onResults(Bundle result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onGranted(String permission) {
+            }
+
+            @Override
+            public void onDenied(String permission) {
+            }
+
+            @Override
+            public void onForbidden(String permission) {
+            }
+        };
+        Fragment fragment = new Fragment();
+        activity.getFragmentManager().beginTransaction().add(fragment, "pay").commitNow();
+        PermissionsManager.getInstance().requestPermissions(fragment, new String[] {Manifest.permission.CAMERA}, action);
+        PermissionsManager.getInstance().onRequestPermissionsResult(new String[] {Manifest.permission.CAMERA}, new int[] {0});
+        assertEquals(Collections.singleton(Manifest.permission.CAMERA), results.get(0).keySet());
+    }
+
+    @Test
     public void missingArgumentsAreRefusedWithTheirCodes() {
         assertCode(SDKStatus.ERROR_CODE_CONTEXT_IS_NULL, () -> SDKCore.initSDK(null, new Intent(), listener));
         assertCode(SDKStatus.ERROR_CODE_INTENT_IS_NULL, () -> SDKCore.initSDK(activity, null, listener));
         assertCode(SDKStatus.ERROR_CODE_NULL_CALLBACK_METHOD, () -> SDKCore.pay(activity, new Intent(), null));
+
+        SdkInitListener.getInstance().setup(activity, null, listener).callback(SdkCallbackType.LISTENER_CHECK_PERMISSION_OVER, null);
+        assertEquals(SDKStatus.ERROR_CODE_INTENT_IS_NULL, errors.get(0).getCode());
     }
 
     @Test

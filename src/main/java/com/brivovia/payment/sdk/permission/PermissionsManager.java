@@ -1,11 +1,11 @@
 /*
  * Runs the runtime permission flow through a singleton manager. It snapshots all platform
  * permission names, then sorts the requested permissions into already granted, unknown, refused
- * without rationale, and to be requested. It asks the system only for the last group and later
- * fans the system's answer out to weakly held PermissionsResultAction listeners.
+ * for good (asked before, no rationale), and to be requested. It asks the system only for the last
+ * group and later fans the system's answer out to weakly held PermissionsResultAction listeners.
  * requestedPermissions, pendingPermissions and the action list carry state from a request to its
  * onRequestPermissionsResult, so the host must forward that callback here. Result codes are 0
- * granted, -1 denied, -2 no rationale and -3 unknown permission.
+ * granted, -1 denied, -2 refused for good and -3 unknown permission.
  */
 package com.brivovia.payment.sdk.permission;
 
@@ -27,6 +27,7 @@ import com.brivovia.payment.face.anotation.Nullable;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -55,6 +56,11 @@ public class PermissionsManager {
      * for each name in this set.
      */
     private final Set<String> requestedPermissions   = new HashSet<String>(1);
+    /**
+     * Permissions this process has asked the system for; one asked before that still shows no
+     * rationale was refused for good.
+     */
+    private final Set<String> askedPermissions = new HashSet<String>(1);
     /**
      * Listeners are held weakly, so one that nothing else references can be garbage-collected and
      * is then pruned from the list.
@@ -236,9 +242,9 @@ public class PermissionsManager {
     @NonNull
     private List<String> getPermissionsToRequest(@NonNull Activity activity, @NonNull String[] permissions, @Nullable PermissionsResultAction action) {
         // Sorts each permission. An unknown one reports -3 and a granted one reports 0. A missing
-        // one is returned for requesting only if it is not pending and the system would show a
-        // rationale; otherwise it reports -2. A missing permission that is already pending gets no
-        // report.
+        // one that is not pending is returned for requesting the first time, and afterwards only
+        // if the system would show a rationale; otherwise it reports -2. A missing permission that
+        // is already pending gets no report.
         List<String> permList = new ArrayList<String>(permissions.length);
         int count = permissions.length;
 
@@ -250,7 +256,7 @@ public class PermissionsManager {
                 }
             }else if(ActivityCompat.checkSelfPermission(activity, perm) != 0) {
                 if(!this.pendingPermissions.contains(perm)) {
-                    if(ActivityCompat.shouldShowRationale(activity, perm)) {
+                    if(ActivityCompat.shouldShowRationale(activity, perm) || this.askedPermissions.add(perm)) {
                         permList.add(perm);
                     }else if(action != null) {
                         action.onPermissionResult(perm, -2);
@@ -333,12 +339,14 @@ public class PermissionsManager {
 
 
     /**
-     * Unlike the Activity variant, this neither resets requestedPermissions and pendingPermissions
-     * nor calls onResults when nothing needs requesting.
+     * Unlike the Activity variant, this neither resets pendingPermissions nor calls onResults when
+     * nothing needs requesting.
      */
     public synchronized void requestPermissions(@NonNull Fragment fragment, @NonNull String[] permissions,@Nullable PermissionsResultAction Listener) {
         Activity activity = fragment.getActivity();
         if(activity != null) {
+            this.requestedPermissions.clear();
+            Collections.addAll(this.requestedPermissions, permissions);
             this.addAction(permissions, Listener);
             if(Build.VERSION.SDK_INT < ANDROID_M_API) {
                 this.handleLegacyPermissions(activity, permissions, Listener);
@@ -408,7 +416,7 @@ public class PermissionsManager {
 
 
     public synchronized boolean hasPermission(@Nullable Context context, @NonNull String permission) {
-        int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
+        int targetSdkVersion = context == null ? ANDROID_M_API : context.getApplicationInfo().targetSdkVersion;
         // Returns true below API 23 or for apps targeting below 23; otherwise it returns true if
         // the permission is granted or is not a known platform permission.
         return Build.VERSION.SDK_INT < ANDROID_M_API || targetSdkVersion < ANDROID_M_API || (context == null?false:ActivityCompat.checkSelfPermission(context, permission) == 0 || !this.manifestPermissions.contains(permission));

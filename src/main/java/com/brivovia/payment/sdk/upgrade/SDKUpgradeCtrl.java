@@ -95,15 +95,20 @@ public class SDKUpgradeCtrl {
                 //如果当前活动缓存文件夹中保存的新的版本号小于等于原版本号不做任何操作
             } else {//当前活动缓存文件夹中保存的新的版本号大于当前已经记录的原版本号
                 Log.d(tag, "新版本号，大于当前版本号，执行文件夹重命名操作");
-                //首先删除文件夹
-                deleteFileTree(sdkDir);
+                //首先把当前文件夹移到临时目录中(随临时目录一起删除)，新文件夹重命名失败时再移回来
+                File oldFile = new File(tempDir, ASSETS_UCPAYSDK + ".old");
+                new File(sdkDir).renameTo(oldFile);
                 //进行文件夹重命名
                 File srcFile = new File(tempSdkDir);
                 File destFile = new File(sdkDir);
                 boolean isRenameSucess = srcFile.renameTo(destFile);
                 Log.d(tag, "重命名文件夹" + (isRenameSucess == true ? "成功" : "失败") + " src:" + tempSdkDir + "  dest" + sdkDir);
-                //更新当前版本号
-                CommonVars.SDK_VERSION = newVersion;
+                //重命名成功才更新当前版本号
+                if (isRenameSucess) {
+                    CommonVars.SDK_VERSION = newVersion;
+                } else {
+                    oldFile.renameTo(destFile);
+                }
             }
             upgradeChecked = true;
         } catch (Exception e) {
