@@ -21,11 +21,11 @@ public class PlatAdapter {
         m_context = context;
         
         m_localinfo = new LocalInfo();
+        m_localinfo.model = Build.MODEL;
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             m_localinfo.imsi = tm.getSubscriberId();
             m_localinfo.imei = tm.getDeviceId();
-            m_localinfo.model = Build.MODEL;
             
         } catch (Exception e) {
             e.printStackTrace();
