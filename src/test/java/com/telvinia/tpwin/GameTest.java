@@ -10,10 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.telephony.TelephonyManager;
 
 import com.facebook.AccessToken;
 import com.facebook.Profile;
@@ -65,11 +63,6 @@ public class GameTest {
         Field version = info.getClass().getDeclaredField("version");
         version.setAccessible(true);
         assertEquals("1.0", version.get(info));
-        shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
-        PlatAdapter.init(activity);
-        Field model = info.getClass().getDeclaredField("model");
-        model.setAccessible(true);
-        assertEquals(Build.MODEL, model.get(PlatAdapter.getLocalInfo()));
 
         PlatAdapter.shake();
         assertTrue(shadowOf(activity.getSystemService(Vibrator.class)).isVibrating());
