@@ -31,7 +31,7 @@ public class CommonVars {
     /**
      * 支持多款游戏的整合模式
      */
-    public static final int MODE_MUTIL_INTEGRATION = 1;
+    public static final int MODE_MULTI_INTEGRATION = 1;
 
     /**
      * 默认的UI样式
@@ -188,7 +188,7 @@ public class CommonVars {
         SIM_ICCID = SIMCardInfoUtil.getSN(CommonVars.context);
 
         PHONE_NUMBER = SIMCardInfoUtil.getNativePhoneNumber(CommonVars.context);
-        PHONE_NUMBER = PhoneNumberUtil.removePhoneCountryPrefxi(PHONE_NUMBER);
+        PHONE_NUMBER = PhoneNumberUtil.removePhoneCountryPrefix(PHONE_NUMBER);
     }
 
     private static void initDeviceInfo(Context context) {

@@ -207,9 +207,9 @@ public class HistoryLogCtrl {
         
         // 如果文件数量超过限制则挑选出最老的额外文件并删除
         if (list.size() > maxFileNumber) {
-        	List<File> selectOldestFiles = selectOldestFiles(list, maxFileNumber);
-        	for(File files : selectOldestFiles){
-        		files.delete();
+        	List<File> oldestFiles = selectOldestFiles(list, maxFileNumber);
+        	for(File file : oldestFiles){
+        		file.delete();
         	}
         }
     }

@@ -44,7 +44,7 @@ public class LogAppenderProvider {
 	 */
 	static boolean isUploadAllowed(int logLevel, int uploadLevel) {
 		boolean isOk = logLevel > LogLevel.NO && logLevel < LogLevel.ALL;
-		isOk = isOk && uploadLevel >= LogLevel.NO && uploadLevel <= LogLevel.ERROR;
+		isOk = isOk && uploadLevel >= LogUploadLevel.NO && uploadLevel <= LogUploadLevel.ALL;
 		boolean isMatch = isOk && uploadMatrix[logLevel][uploadLevel] == 1;
 		return isOk && isMatch;
 	}

@@ -39,9 +39,9 @@ public class LogConfig {
     public static final int DEFAULT_MAX_LOG_FILE_SIZE = 2 * 1024;
     
     /**
-     * 默认上传日志级别(WARN:3)
+     * 默认上传日志级别：错误和统计日志
      */
-    public static final int DEFAULT_UPLOAD_LEVEL = 3;
+    public static final int DEFAULT_UPLOAD_LEVEL = LogUploadLevel.ERROR_STAT;
     
     /**
      * 默认调试模式

@@ -86,11 +86,11 @@ public class LogEvent {
      * @param sendNow
      * @param status
      * @param duration
-     * @param subId
+     * @param gameId
      */
     public LogEvent(int logLevel, int logType, String tag, String module,
             String code, String msg, String detail, boolean sendNow,
-            String status, long duration, String subId) {
+            String status, long duration, String gameId) {
         this.logTime = LogUtil.formatDate(new Date());
         this.logLevel = logLevel;
         this.logType = logType;
@@ -102,7 +102,7 @@ public class LogEvent {
         this.sendNow = sendNow;
         this.status = status;
         this.duration = duration;
-        this.gameId = subId;
+        this.gameId = gameId;
     }
 
     public String getClassName() {
@@ -177,16 +177,16 @@ public class LogEvent {
         this.duration = duration;
     }
 
-    public void setGameId(String subId) {
-        this.gameId = subId;
+    public void setGameId(String gameId) {
+        this.gameId = gameId;
     }
 
     public void setLogLevel(int logLevel) {
         this.logLevel = logLevel;
     }
 
-    public void setLogTime(String errTime) {
-        this.logTime = errTime;
+    public void setLogTime(String logTime) {
+        this.logTime = logTime;
     }
 
     public void setLogType(int logType) {

@@ -73,7 +73,7 @@ public class Logger {
 	 */
 	public static void logStat(String event, String action, String msg, String pkg, boolean sync,
 			String bizId) {
-		instance.logWithDefaults(5, 2, event, action, String.valueOf(UNSET_VALUE), msg, pkg, sync,
+		instance.logWithDefaults(LogLevel.STAT, LogType.ACTION, event, action, String.valueOf(UNSET_VALUE), msg, pkg, sync,
 				bizId);
 	}
 
@@ -112,7 +112,7 @@ public class Logger {
 	 */
 	public static void logDuration(String activity, long duration,
 			String traceLog, boolean sync, String bizId) {
-		instance.dispatchLog(7, 5, activity, "",
+		instance.dispatchLog(LogLevel.ANR, LogType.ANR, activity, "",
 				String.valueOf(UNSET_VALUE), traceLog, null, sync, "", duration,
 				bizId);
 	}
@@ -128,7 +128,7 @@ public class Logger {
 	 *            错误信息
 	 */
 	public static void logError(String cls, String method, String error) {
-		instance.logWithDefaults(1, 1, cls, method, String.valueOf(UNSET_VALUE),
+		instance.logWithDefaults(LogLevel.DEBUG, LogType.SYSTEM, cls, method, String.valueOf(UNSET_VALUE),
 				error, null, false, CommonVars.GAME_ID);
 	}
 
@@ -155,7 +155,7 @@ public class Logger {
 	 */
 	public static void logErrorDetail(String cls, String method, int errorCode,
 			String error, boolean sync, String bizId) {
-		instance.logWithDefaults(4, 1, cls, method, String.valueOf(errorCode),
+		instance.logWithDefaults(LogLevel.ERROR, LogType.SYSTEM, cls, method, String.valueOf(errorCode),
 				error, null, sync, bizId);
 	}
 
@@ -178,7 +178,7 @@ public class Logger {
 
 	public static void logFailure(String event, String action, String pkg, boolean sync,
 			String bizId) {
-		instance.logChecked(6, 4, event, action, String.valueOf(UNSET_VALUE), pkg, null, sync, "",
+		instance.logChecked(LogLevel.FATAL, LogType.FATAL, event, action, String.valueOf(UNSET_VALUE), pkg, null, sync, "",
 				0, bizId);
 	}
 
@@ -208,7 +208,7 @@ public class Logger {
 	 *            信息
 	 */
 	public static void logInfo(String cls, String method, String info) {
-		instance.logWithDefaults(2, 1, cls, method, String.valueOf(UNSET_VALUE), info, null,
+		instance.logWithDefaults(LogLevel.INFO, LogType.SYSTEM, cls, method, String.valueOf(UNSET_VALUE), info, null,
 				false, CommonVars.GAME_ID);
 	}
 
@@ -245,7 +245,7 @@ public class Logger {
 	 */
 	public static void mark(String event, String args, String msg,
 			long time, String bizId) {
-		instance.dispatchLog(5, 3, MARK_TAG, "", args, msg, null, true,
+		instance.dispatchLog(LogLevel.STAT, LogType.MARK, MARK_TAG, "", args, msg, null, true,
 				event, time, bizId);
 	}
 
@@ -271,7 +271,7 @@ public class Logger {
 	 */
 	public static void logWarningCode(String cls, String method, int warnCode,
 			String warning) {
-		instance.logWithDefaults(3, 1, cls, method,
+		instance.logWithDefaults(LogLevel.WARN, LogType.SYSTEM, cls, method,
 				String.valueOf(warnCode), warning, null, false, CommonVars.GAME_ID);
 	}
 
@@ -280,20 +280,20 @@ public class Logger {
 		logWarningCode(cls, method, UNSET_VALUE, warning);
 	}
 
-	void logWithDefaults(int position, int logType, String event, String action, String args,
+	void logWithDefaults(int logLevel, int logType, String event, String action, String args,
 			String msg, String pkg, boolean sync, String bizId) {
-		dispatchLog(position, logType, event, action, args, msg, pkg, sync, "", 0, bizId);
+		dispatchLog(logLevel, logType, event, action, args, msg, pkg, sync, "", 0, bizId);
 	}
 
-	protected void dispatchLog(final int position, final int logType, final String event,
+	protected void dispatchLog(final int logLevel, final int logType, final String event,
 			final String action, final String args, final String msg,
 			final String pkg, final boolean sync, final String mrk,
 			final long time, final String bizId) {
-		if (logType != 1 || !TextUtils.isEmpty(msg)) {
+		if (logType != LogType.SYSTEM || !TextUtils.isEmpty(msg)) {
 			logExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
-					writeEvent(position, logType, event, action, args, msg, pkg, sync,
+					writeEvent(logLevel, logType, event, action, args, msg, pkg, sync,
 							mrk, time, bizId);
 				}
 			});
@@ -307,7 +307,7 @@ public class Logger {
 			LogFormatter formatter = formatterProvider.get(event.getLogType());
 			if (formatter != null) {
 				appender.setFormatter(formatter);
-				if (event.getLogType() == 4) {
+				if (event.getLogType() == LogType.FATAL) {
 					appender.appendSync(context, event);
 				} else {
 					appender.append(context, event);
@@ -458,16 +458,16 @@ public class Logger {
 		}
 	}
 
-	protected void logChecked(int position, int logType, String event, String action, String args,
+	protected void logChecked(int logLevel, int logType, String event, String action, String args,
 			String msg, String pkg, boolean sync, String mrk, long time, String bizId) {
-		if (logType != 4 || !TextUtils.isEmpty(msg)) {
-			writeEvent(position, logType, event, action, args, msg, pkg, sync, mrk, time,
+		if (logType != LogType.FATAL || !TextUtils.isEmpty(msg)) {
+			writeEvent(logLevel, logType, event, action, args, msg, pkg, sync, mrk, time,
 					bizId);
 		}
 	}
 
 
-	synchronized void writeEvent(int position, int logType,
+	synchronized void writeEvent(int logLevel, int logType,
 			String event, String action, String args, String msg, String pkg,
 			boolean sync, String mrk,
 			long time, String bizId) {
@@ -486,7 +486,7 @@ public class Logger {
 					return;
 				}
 			}
-			LogEvent logEvent = new LogEvent(position, logType, event, action, args, msg, pkg,
+			LogEvent logEvent = new LogEvent(logLevel, logType, event, action, args, msg, pkg,
 					sync, mrk, time, bizId);
 			if(!ready){
 				pendingEvents.add(logEvent);

@@ -118,8 +118,8 @@ public class RequestUCDNSAsyncTask implements Runnable {
     }
 
     public static  interface OnCompleteListener {
-        public void onComplete(RequestUCDNSAsyncTask tast, String result);
+        public void onComplete(RequestUCDNSAsyncTask task, String result);
 
-        public void onError(RequestUCDNSAsyncTask tast);
+        public void onError(RequestUCDNSAsyncTask task);
     }
 }

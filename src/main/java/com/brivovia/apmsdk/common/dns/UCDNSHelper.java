@@ -119,8 +119,8 @@ public class UCDNSHelper
                                 String[] info = items[0].split("\\`");
 
                                 if (info != null && info.length == 2) {
-                                    String err_code = info[0];
-                                    if (err_code.equalsIgnoreCase("200")) {
+                                    String errCode = info[0];
+                                    if (errCode.equalsIgnoreCase("200")) {
                                         Log.d("UCDNS", "UCDNSHelper# setCache: " + info[1] + " to " + items[1]);
                                         if (!TextUtils.isEmpty(items[1]) && !(items[1].equalsIgnoreCase("empty"))) {
                                             if (isIP(items[1]))

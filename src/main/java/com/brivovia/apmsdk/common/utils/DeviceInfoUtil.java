@@ -63,7 +63,7 @@ public class DeviceInfoUtil {
     /**
      * 设备支持的OpenGL ES版本，如"3.2"；系统未声明时为空字符串
      */
-    public static String getVersionFromPackageManager(Context context) {
+    public static String getOpenGlEsVersion(Context context) {
         FeatureInfo[] features = context.getPackageManager().getSystemAvailableFeatures();
         if (features != null) {
             for (FeatureInfo feature : features) {

@@ -53,7 +53,7 @@ public class FileUtil {
     /**
      * 以UTF-8读出整个文件，读取失败时为null
      */
-    public static String readbyteFiletoString(String path) {
+    public static String readFileToString(String path) {
         FileInputStream in = null;
         try {
             in = new FileInputStream(path);

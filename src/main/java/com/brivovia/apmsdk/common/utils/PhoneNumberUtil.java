@@ -7,7 +7,7 @@ public class PhoneNumberUtil {
     /**
      * 去掉手机号码前的国家代码"+86"
      */
-    public static String removePhoneCountryPrefxi(String number) {
+    public static String removePhoneCountryPrefix(String number) {
         if (number != null && number.startsWith(COUNTRY_PREFIX)) {
             return number.substring(COUNTRY_PREFIX.length());
         }

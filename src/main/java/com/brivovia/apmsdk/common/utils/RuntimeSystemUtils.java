@@ -18,7 +18,7 @@ public class RuntimeSystemUtils {
     public static String getSysRamFreeMemSize(Context context) { //获取系统剩余内存
 
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        android.app.ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
         // Integer division truncates, so 1,610,612,736 bytes gives "1536MB" and anything under 1
         // MiB reads as "0MB".
@@ -49,9 +49,9 @@ public class RuntimeSystemUtils {
         // such as a parse failure, are not caught here.
         String cpuStateString = "0";
         try {
-            RandomAccessFile memfile = new RandomAccessFile("/proc/stat", "r");
+            RandomAccessFile statFile = new RandomAccessFile("/proc/stat", "r");
             // 第一次采集CPU时间
-            String str = memfile.readLine();
+            String str = statFile.readLine();
             // The first line is split on runs of spaces. Index 4 is taken as idle time, and
             // indexes 1 to 3 (user, nice, system) and 6 to 8 (irq, softirq, steal) are summed as
             // busy time; iowait at index 5 is left out.
@@ -68,11 +68,11 @@ public class RuntimeSystemUtils {
             } catch (Exception e) {
             }
             // 第二次采集CPU时间
-            memfile.seek(0);
+            statFile.seek(0);
             // Rewinding with seek(0) makes the same open file yield a fresh first line for the
             // second sample.
-            str = memfile.readLine();
-            memfile.close();
+            str = statFile.readLine();
+            statFile.close();
             cpuInfos = str.split(" +");
             long idleCpuTime2 = Long.parseLong(cpuInfos[4]);
             long totalCpuTime2 = Long.parseLong(cpuInfos[1]) + Long.parseLong(cpuInfos[2]) + Long.parseLong(cpuInfos[3])
@@ -84,7 +84,7 @@ public class RuntimeSystemUtils {
             // The rate is the busy delta times 100 over busy plus idle delta. Busy 1000→1090 with
             // idle 5000→5010 gives 90·100/100, formatted as "90.00". If neither counter moved, 0/0
             // in float gives NaN, which is formatted as "NaN".
-            cpuStateString = String.format(Locale.CHINA, "%.2f", cpuUseRate).toString();
+            cpuStateString = String.format(Locale.CHINA, "%.2f", cpuUseRate);
 
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -50,8 +50,7 @@ public class SIMCardInfoUtil {
      */
     public static String getSN(Context context){
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);//取得相关系统服务
-        String simserialnumber = telManager.getSimSerialNumber();
-        return simserialnumber;
+        return telManager.getSimSerialNumber();
     }
 
 

@@ -56,7 +56,7 @@ public class StorageUtil {
             // Below API 18 the total is block count times block size, using the older block
             // getters; from API 18 on, the byte getter is used. Any exception, such as a path that
             // does not exist, leaves 0.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 long blockSize = sf.getBlockSize();
                 total = sf.getBlockCount() * blockSize;
             } else {
@@ -69,23 +69,23 @@ public class StorageUtil {
 
     @SuppressLint("NewApi")
     public static long getFileAvailableSize(String absolutePath) {
-        long aviableSize = 0;
+        long availableSize = 0;
         try {
             StatFs sf = new StatFs(absolutePath);
             // Only blocks available to the app are counted, not the reserved free blocks. Any
             // exception leaves 0.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 long blockSize = sf.getBlockSize();
                 @SuppressWarnings("deprecation")
                 long availableBlocks = sf.getAvailableBlocks();
-                aviableSize = availableBlocks * blockSize;
+                availableSize = availableBlocks * blockSize;
             } else {
-                aviableSize = sf.getAvailableBytes();
+                availableSize = sf.getAvailableBytes();
             }
         } catch (Exception e) {
         }
 
-        return aviableSize;
+        return availableSize;
     }
 
     public static boolean isSDCardAvaliable() {

@@ -146,7 +146,7 @@ public class TeleSignalStrengthUtils {
 			// set before callbacks arrive.
 			String networkClass = NetWorkInfoUtil.getSubTypeName(CommonVars.context);
 			if (networkClass.equalsIgnoreCase("LTE"))
-				level = 4;
+				level = SIGNAL_STRENGTH_GREAT;
 			if (level == 0)
 				level = getGsmLevel(signalStrength.getGsmSignalStrength());
 		} else {

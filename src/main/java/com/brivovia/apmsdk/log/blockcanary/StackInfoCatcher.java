@@ -29,11 +29,11 @@ public class StackInfoCatcher extends Thread {
 		receiver = new BroadcastReceiver() {
 
 			@Override
-			public void onReceive(Context arg0, Intent data) {
+			public void onReceive(Context receiverContext, Intent data) {
 				try {
 					// 截取耗时
-					long endTime = data.getLongExtra("block_finish_time", 0);
-					long startTime = data.getLongExtra("block_happen_time", 0);
+					long endTime = data.getLongExtra(LogPrinter.EXTRA_FINISH_TIME, 0);
+					long startTime = data.getLongExtra(LogPrinter.EXTRA_HAPPEN_TIME, 0);
 					StackTraceInfo info = findStackTrace(endTime, startTime);
 					if (info != null && !TextUtils.isEmpty(info.mLog)) {
 						if (info.mLog.contains("com.brivovia.payment")) {
@@ -46,8 +46,7 @@ public class StackInfoCatcher extends Thread {
 				}
 			}
 		};
-		manager.registerReceiver(receiver, new IntentFilter(
-				"com.brivovia.apmsdk.log.blockcanary"));
+		manager.registerReceiver(receiver, new IntentFilter(LogPrinter.ACTION_BLOCK));
 	}
 
 	private StackTraceInfo findStackTrace(long endTime, long startTime) {

@@ -11,9 +11,9 @@ import com.brivovia.apmsdk.log.Logger;
 public class JNICrashCallback {
 
     public static void handleJNICrashCallback(String dumpPath) {
-        Logger.logError("JNI", "", "dumpPath =" + dumpPath);
+        Logger.logError(Logger.JNI_TAG, "", "dumpPath =" + dumpPath);
         if (!TextUtils.isEmpty(dumpPath)) {
-            Logger.logFailure("JNI", "", dumpPath, false, CommonVars.GAME_ID);
+            Logger.logFailure(Logger.JNI_TAG, "", dumpPath, false, CommonVars.GAME_ID);
         }
 
     }

@@ -40,7 +40,7 @@ public class JavaCrashHandler implements Thread.UncaughtExceptionHandler {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             ex.printStackTrace(pw);
-            Logger.logFailure("JAVA", "", StringUtils.formatStackInfo(sw.toString()), false, CommonVars.GAME_ID);
+            Logger.logFailure(Logger.JAVA_TAG, "", StringUtils.formatStackInfo(sw.toString()), false, CommonVars.GAME_ID);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

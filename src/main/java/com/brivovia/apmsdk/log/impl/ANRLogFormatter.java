@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.brivovia.apmsdk.common.CommonVars;
 import com.brivovia.apmsdk.log.LogEvent;
+import com.brivovia.apmsdk.log.LogType;
 import com.brivovia.apmsdk.log.utils.LogUtil;
 
 import java.util.Date;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 public class ANRLogFormatter extends MessageDetailLogFormatter {
 
     public ANRLogFormatter() {
-        super(5);
+        super(LogType.ANR);
     }
 
     @Override
@@ -38,7 +39,7 @@ public class ANRLogFormatter extends MessageDetailLogFormatter {
                 logJsonObject.put("network", jsonObject.opt("network"));
                 logJsonObject.put("errtime", LogUtil.formatDate(new Date()));
                 logJsonObject.put("runtime", jsonObject.opt("runtime"));
-                if (CommonVars.INTEGRATION_MODE == 1) { // 非独立运行时需要加入gameid
+                if (CommonVars.INTEGRATION_MODE == CommonVars.MODE_MULTI_INTEGRATION) { // 非独立运行时需要加入gameid
                     if (TextUtils.isEmpty(jsonObject.optString("gameid"))) {
                         logJsonObject.put("gameid", CommonVars.GAME_ID);
                     } else {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.brivovia.apmsdk.common.CommonVars;
 import com.brivovia.apmsdk.common.utils.NetWorkInfoUtil;
 import com.brivovia.apmsdk.log.LogEvent;
+import com.brivovia.apmsdk.log.LogType;
 import com.brivovia.apmsdk.log.utils.LogUtil;
 
 import java.util.Date;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 public class ActionLogFormatter extends MessageDetailLogFormatter {
 
     public ActionLogFormatter() {
-        super(2);
+        super(LogType.ACTION);
     }
 
     @Override
@@ -41,7 +42,7 @@ public class ActionLogFormatter extends MessageDetailLogFormatter {
                 String apn = CommonVars.NETWORK_TYPE + "(" + NetWorkInfoUtil.getSubTypeName(CommonVars.context) + ")";
                 logJsonObject.put("apn", apn);
                 logJsonObject.put("runtime", jsonObject.opt("runtime"));
-                if (CommonVars.INTEGRATION_MODE == 1) {
+                if (CommonVars.INTEGRATION_MODE == CommonVars.MODE_MULTI_INTEGRATION) {
                     if (TextUtils.isEmpty(jsonObject.optString("gameid"))) {
                         logJsonObject.put("gameid", CommonVars.GAME_ID);
                     } else {
@@ -70,7 +71,7 @@ public class ActionLogFormatter extends MessageDetailLogFormatter {
                 object.put("class", event.getClassName());
                 object.put("network", event.getNetwork());
                 object.put("errtime", LogUtil.formatDate(new Date()));
-                if (CommonVars.INTEGRATION_MODE == 1) {
+                if (CommonVars.INTEGRATION_MODE == CommonVars.MODE_MULTI_INTEGRATION) {
                     if (TextUtils.isEmpty(event.getGameId())) {
                         event.setGameId(CommonVars.GAME_ID);
                     }

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.brivovia.apmsdk.common.CommonVars;
 import com.brivovia.apmsdk.common.utils.FileUtil;
 import com.brivovia.apmsdk.log.LogEvent;
+import com.brivovia.apmsdk.log.LogType;
+import com.brivovia.apmsdk.log.Logger;
 import com.brivovia.apmsdk.log.utils.LogUtil;
 
 import java.util.Date;
@@ -17,7 +19,7 @@ import org.json.JSONObject;
 public class FatalLogFormatter extends MessageDetailLogFormatter {
 
     public FatalLogFormatter() {
-        super(4);
+        super(LogType.FATAL);
     }
 
     @Override
@@ -36,8 +38,8 @@ public class FatalLogFormatter extends MessageDetailLogFormatter {
                 logJsonObject.put("level", "fatal");
                 logJsonObject.put("ct", jsonObject.opt("errtime"));
                 // JNI崩溃时msg为dump文件路径，读取文件内容作为堆栈
-                if (logClass.contains("JNI")) {
-                    String stack = FileUtil.readbyteFiletoString(jsonObject.getString("msg"));
+                if (logClass.contains(Logger.JNI_TAG)) {
+                    String stack = FileUtil.readFileToString(jsonObject.getString("msg"));
                     logJsonObject.put(messageKey(), stack);
                 } else {
                     logJsonObject.put(messageKey(), jsonObject.opt("msg"));
@@ -45,7 +47,7 @@ public class FatalLogFormatter extends MessageDetailLogFormatter {
                 logJsonObject.put("network", jsonObject.opt("network"));
                 logJsonObject.put("errtime", LogUtil.formatDate(new Date()));
                 logJsonObject.put("runtime", jsonObject.opt("runtime"));
-                if (CommonVars.INTEGRATION_MODE == 1) {
+                if (CommonVars.INTEGRATION_MODE == CommonVars.MODE_MULTI_INTEGRATION) {
                     if (TextUtils.isEmpty(jsonObject.optString("gameid"))) {
                         logJsonObject.put("gameid", CommonVars.GAME_ID);
                     } else {

@@ -11,6 +11,7 @@ import com.brivovia.apmsdk.log.LogAppender;
 import com.brivovia.apmsdk.log.LogContext;
 import com.brivovia.apmsdk.log.LogEvent;
 import com.brivovia.apmsdk.log.LogFileUploader;
+import com.brivovia.apmsdk.log.LogLevel;
 import com.brivovia.apmsdk.log.info.RuntimeInfo;
 import com.brivovia.apmsdk.log.utils.LogUtil;
 
@@ -48,15 +49,15 @@ public class FileAppender extends FormatterAppender {
                 logJsonObject.put("network", NetWorkInfoUtil.getSubTypeName(CommonVars.context));
                 logJsonObject.put("duration", event.getDuration());
 
-                if (CommonVars.INTEGRATION_MODE == 1) { // 非独立运行时需要加入gameid
+                if (CommonVars.INTEGRATION_MODE == CommonVars.MODE_MULTI_INTEGRATION) { // 非独立运行时需要加入gameid
                     if (TextUtils.isEmpty(event.getGameId())) {
                         event.setGameId(CommonVars.GAME_ID);
                     }
                     logJsonObject.put("gameid", event.getGameId());
                 }
-                if (4 == event.getLogLevel() || 6 == event.getLogLevel() || 7 == event.getLogLevel()) {
-                    if (6 == event.getLogLevel()
-                            || 7 == event.getLogLevel()) {
+                if (LogLevel.ERROR == event.getLogLevel() || LogLevel.FATAL == event.getLogLevel() || LogLevel.ANR == event.getLogLevel()) {
+                    if (LogLevel.FATAL == event.getLogLevel()
+                            || LogLevel.ANR == event.getLogLevel()) {
                         TraceRecord.SEND = true;
                     }
                     RuntimeInfo runtimeInfo = new RuntimeInfo();
@@ -73,8 +74,7 @@ public class FileAppender extends FormatterAppender {
 
     private void appendToStorage(final LogContext context, boolean retry, LogEvent event) {
         // 优先使用外部存储，外部存储不可用时使用内部存储
-        String logPath = null;
-        logPath = context.getExternalLogPath();
+        String logPath = context.getExternalLogPath();
         if (logPath == null
                 || context.getSystemProxy().getLeftExternalStorage() <= context.getConfig().getExternalStorageLimit()) {
             logPath = null;

@@ -46,16 +46,16 @@ public abstract class JsonLogFormatter implements LogFormatter {
 					json = new JSONObject(msg);
 				}
 
-				LogEvent e = new LogEvent();
-				e.setClassName(json.getString("class"));
-				e.setCode(json.optString("code"));
-				e.setLogLevel(json.optInt("level"));
-				e.setLogTime(json.optString("errtime"));
-				e.setDetail(json.optString("detail"));
-				e.setMsg(json.optString("msg"));
-				e.setNetwork(json.optString("network"));
-				e.setGameId(json.optString("gameid"));
-				logEvents.add(e);
+				LogEvent event = new LogEvent();
+				event.setClassName(json.getString("class"));
+				event.setCode(json.optString("code"));
+				event.setLogLevel(json.optInt("level"));
+				event.setLogTime(json.optString("errtime"));
+				event.setDetail(json.optString("detail"));
+				event.setMsg(json.optString("msg"));
+				event.setNetwork(json.optString("network"));
+				event.setGameId(json.optString("gameid"));
+				logEvents.add(event);
 			}
 		}
 		return logEvents;

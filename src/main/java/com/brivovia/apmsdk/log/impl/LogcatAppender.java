@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.brivovia.apmsdk.log.LogContext;
 import com.brivovia.apmsdk.log.LogEvent;
+import com.brivovia.apmsdk.log.LogLevel;
+import com.brivovia.apmsdk.log.LogType;
 
 public class LogcatAppender extends FormatterAppender {
 
@@ -14,35 +16,35 @@ public class LogcatAppender extends FormatterAppender {
 
         switch(logEvent.getLogLevel())
         {
-            case 1:
+            case LogLevel.DEBUG:
                 if (isDebug)
                 {
                     Log.d(tagname, logEvent.getMsg() + ";gameID=" + logEvent.getGameId());
                 }
                 break;
             /*如果是信息等级，则无堆栈*/
-            case 2:
+            case LogLevel.INFO:
                 if (isDebug && logEvent.getMsg() != null)
                 {
                     Log.i(tagname, logEvent.getMsg());
                 }
                 break;
-            case 3:
+            case LogLevel.WARN:
                 if (logEvent != null && logEvent.getMsg() != null) {
                     Log.w(tagname, logEvent.getMsg());
                 }
                 break;
-            case 4:
+            case LogLevel.ERROR:
                 if (logEvent.getMsg() != null) {
                     Log.e(tagname, logEvent.getMsg());
                 }
                 break;
-            case 5:
+            case LogLevel.STAT:
                 if (isDebug)
                 {
-                    if (2 == logEvent.getLogType()){
+                    if (LogType.ACTION == logEvent.getLogType()){
                         Log.d(tagname, "action:" + logEvent.getMsg() + ";detail:" + logEvent.getDetail() + ";gameID=" + logEvent.getGameId());
-                    }else if (3 == logEvent.getLogType()){
+                    }else if (LogType.MARK == logEvent.getLogType()){
                         Log.d(tagname, "status:" + logEvent.getStatus() + ";code:"+logEvent.getCode()+";msg:" + logEvent.getMsg() + ";duration:" + logEvent.getDuration() + ";gameID=" + logEvent.getGameId());
                     }
                 }

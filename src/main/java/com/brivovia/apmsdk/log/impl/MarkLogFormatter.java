@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.brivovia.apmsdk.common.CommonVars;
 import com.brivovia.apmsdk.log.LogEvent;
+import com.brivovia.apmsdk.log.LogType;
 import com.brivovia.apmsdk.log.utils.LogUtil;
 
 import java.util.Date;
@@ -17,7 +18,7 @@ public class MarkLogFormatter extends MessageDetailLogFormatter {
 
     public MarkLogFormatter()
     {
-        super(3);
+        super(LogType.MARK);
     }
 
     @Override
@@ -46,7 +47,7 @@ public class MarkLogFormatter extends MessageDetailLogFormatter {
                 if(event.getDuration() > 0){
                     jo.put("duration", "" + event.getDuration());
                 }
-                if (CommonVars.INTEGRATION_MODE == 1) {
+                if (CommonVars.INTEGRATION_MODE == CommonVars.MODE_MULTI_INTEGRATION) {
                     if (TextUtils.isEmpty(event.getGameId())) {
                         event.setGameId(CommonVars.GAME_ID);
                     }

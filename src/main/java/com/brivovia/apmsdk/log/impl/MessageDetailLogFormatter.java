@@ -18,8 +18,6 @@ public abstract class MessageDetailLogFormatter extends JsonLogFormatter {
 	 */
     @Override
     protected JSONObject formatBase(LogContext.SystemProxy sp) {
-        BaseInfo baseInfo = new BaseInfo();
-        JSONObject jsonObj = baseInfo.formatBaseInfo(sp);
-        return jsonObj;
+        return new BaseInfo().formatBaseInfo(sp);
     }
 }

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.brivovia.apmsdk.common.CommonVars;
 import com.brivovia.apmsdk.log.LogEvent;
+import com.brivovia.apmsdk.log.LogLevel;
+import com.brivovia.apmsdk.log.LogType;
 import com.brivovia.apmsdk.log.utils.LogUtil;
 
 import java.util.Date;
@@ -17,7 +19,7 @@ public class SystemLogFormatter extends MessageDetailLogFormatter {
 
     public SystemLogFormatter()
     {
-        super(1);
+        super(LogType.SYSTEM);
     }
 
     @Override
@@ -28,11 +30,11 @@ public class SystemLogFormatter extends MessageDetailLogFormatter {
 
     static String levelName(int level)
     {
-        if ( level == 3 )
+        if ( level == LogLevel.WARN )
         {
             return "warning";
         }
-        else if ( level == 4 )
+        else if ( level == LogLevel.ERROR )
         {
             return "error";
         }
@@ -48,25 +50,25 @@ public class SystemLogFormatter extends MessageDetailLogFormatter {
     protected JSONArray buildDataArray(List<JSONObject> logJsons) {
         JSONArray dataArray = new JSONArray();
         JSONObject json = null;
-        for (JSONObject json2 : logJsons)
+        for (JSONObject logJson : logJsons)
         {
             json = new JSONObject();
             try
             {
-                json.put("code", json2.opt("code"));
-                json.put("ct", json2.opt("errtime"));
-                json.put(messageKey(), json2.opt("msg"));
-                json.put("detail", json2.opt("detail"));
-                json.put("class", json2.opt("class"));
-                json.put("level", levelName(json2.optInt("level")));
-                json.put("network", json2.opt("network"));
+                json.put("code", logJson.opt("code"));
+                json.put("ct", logJson.opt("errtime"));
+                json.put(messageKey(), logJson.opt("msg"));
+                json.put("detail", logJson.opt("detail"));
+                json.put("class", logJson.opt("class"));
+                json.put("level", levelName(logJson.optInt("level")));
+                json.put("network", logJson.opt("network"));
                 json.put("errtime", LogUtil.formatDate(new Date()));
-                json.put("runtime", json2.opt("runtime"));
-                if (CommonVars.INTEGRATION_MODE == 1) {
-                    if (TextUtils.isEmpty(json2.optString("gameid"))) {
+                json.put("runtime", logJson.opt("runtime"));
+                if (CommonVars.INTEGRATION_MODE == CommonVars.MODE_MULTI_INTEGRATION) {
+                    if (TextUtils.isEmpty(logJson.optString("gameid"))) {
                         json.put("gameid", CommonVars.GAME_ID);
                     }else{
-                        json.put("gameid", json2.optString("gameid"));
+                        json.put("gameid", logJson.optString("gameid"));
                     }
                 }
                 dataArray.put(json);

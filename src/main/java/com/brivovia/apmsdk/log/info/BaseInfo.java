@@ -56,7 +56,7 @@ public class BaseInfo {
 			deviceObj.put("abi", Build.CPU_ABI); // main cpu abi
 			deviceObj.put("abi2", Build.CPU_ABI2); // second cpu abi
 			deviceObj.put("dpi", "" + DeviceInfoUtil.getScreenDpi(CommonVars.context)); // DPI
-			deviceObj.put("opengl", "" + DeviceInfoUtil.getVersionFromPackageManager(CommonVars.context));// gl es version
+			deviceObj.put("opengl", "" + DeviceInfoUtil.getOpenGlEsVersion(CommonVars.context));// gl es version
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -118,8 +118,8 @@ public class BaseInfo {
 			sdkObj.put("shell", FileUtil.getVersionFromAssetsFile(CommonVars.context));
 			sdkObj.put("sdkver", CommonVars.SDK_VERSION);
 			sdkObj.put("sover", NativeApi.getVersion());
-			sdkObj.put("first_used_t", SharePreferenceCustom.getUserdata(CommonVars.context, "firstTimeUsed"));
-			sdkObj.put("upgrade_t", SharePreferenceCustom.getUserdata(CommonVars.context, "onlineUpdateTime"));
+			sdkObj.put("first_used_t", SharePreferenceCustom.getUserdata(CommonVars.context, SharePreferenceCustom.FIRST_TIME_USED));
+			sdkObj.put("upgrade_t", SharePreferenceCustom.getUserdata(CommonVars.context, SharePreferenceCustom.ONLINE_UPDATE_TIME));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -67,8 +67,8 @@ public class ApmSDKInit {
 
         // 游戏信息
         bundle.putString("game_id", intent.getStringExtra("game_id"));
-        String channel_id = intent.getStringExtra("channel_id");
-        bundle.putString("channel_id", channel_id == null ? "" : channel_id);
+        String channelId = intent.getStringExtra("channel_id");
+        bundle.putString("channel_id", channelId == null ? "" : channelId);
 
         // 选项
         bundle.putBoolean("debug_mode", intent.getBooleanExtra("debug_mode", false));

@@ -10,6 +10,7 @@ import com.brivovia.apmsdk.common.utils.DateUtil;
 import com.brivovia.apmsdk.common.utils.LogUploadUtil;
 import com.brivovia.apmsdk.log.LogContext;
 import com.brivovia.apmsdk.log.LogFormatter;
+import com.brivovia.apmsdk.log.LogType;
 import com.brivovia.apmsdk.log.impl.ANRLogFormatter;
 import com.brivovia.apmsdk.log.impl.ActionLogFormatter;
 import com.brivovia.apmsdk.log.impl.FatalLogFormatter;
@@ -93,21 +94,21 @@ public class LogUtil {
 	}
 
 	private static LogFormatter createFormatter(String text) {
-		LogFormatter fomatter = null;
-		String[] patch = text.split(File.separator);
-		if (patch != null && patch.length > 0) {
-			String name = patch[patch.length - 1];
+		LogFormatter formatter = null;
+		String[] parts = text.split(File.separator);
+		if (parts != null && parts.length > 0) {
+			String name = parts[parts.length - 1];
 			if (name.startsWith(SYS_FILE_NAME_SUFFIX)) {
-				fomatter = new SystemLogFormatter();
+				formatter = new SystemLogFormatter();
 			} else if (name.startsWith(ACTION_FILE_NAME_SUFFIX)) {
-				fomatter = new ActionLogFormatter();
+				formatter = new ActionLogFormatter();
 			} else if (name.startsWith(FATAL_FILE_NAME_SUFFIX)) {
-				fomatter = new FatalLogFormatter();
+				formatter = new FatalLogFormatter();
 			} else if (name.startsWith(ANR_FILE_NAME_SUFFIX)) {
-				fomatter = new ANRLogFormatter();
+				formatter = new ANRLogFormatter();
 			}
 		}
-		return fomatter;
+		return formatter;
 	}
 
 	private static String formatLog(String file, JSONArray array) throws JSONException {
@@ -141,19 +142,19 @@ public class LogUtil {
 	public static String generateLogFileName(int logType) {
 		String typeName = "";
 		switch (logType) {
-		case 1:
+		case LogType.SYSTEM:
 			typeName = SYS_FILE_NAME_SUFFIX;
 			break;
-		case 2:
+		case LogType.ACTION:
 			typeName = ACTION_FILE_NAME_SUFFIX;
 			break;
-		case 3:
+		case LogType.MARK:
 			typeName = MARK_FILE_NAME_SUFFIX;
 			break;
-		case 4:
+		case LogType.FATAL:
 			typeName = FATAL_FILE_NAME_SUFFIX;
 			break;
-		case 5:
+		case LogType.ANR:
 			typeName = ANR_FILE_NAME_SUFFIX;
 			break;
 		default:
@@ -188,29 +189,29 @@ public class LogUtil {
 			return null;
 		}
 
-		String[] patch = fileName.split("_");
-		if (patch == null || patch.length < 2) {
+		String[] parts = fileName.split("_");
+		if (parts == null || parts.length < 2) {
 			return null;
 		}
-		String dataTime = patch[1];
+		String dateTime = parts[1];
 
-		int DATE_LENGTH = 0;
-		String fromat = null;
+		int dateLength = 0;
+		String format = null;
 
-		if (dataTime.length() == DATE_TIME_PATTERN_LENGTH) {
-			DATE_LENGTH = DATE_TIME_PATTERN_LENGTH;
-			fromat = DATE_TIME_PATTERN;
-		} else if (dataTime.length() == DATE_PATTERN_LENGTH) {
-			DATE_LENGTH = DATE_PATTERN_LENGTH;
-			fromat = DATE_PATTERN;
+		if (dateTime.length() == DATE_TIME_PATTERN_LENGTH) {
+			dateLength = DATE_TIME_PATTERN_LENGTH;
+			format = DATE_TIME_PATTERN;
+		} else if (dateTime.length() == DATE_PATTERN_LENGTH) {
+			dateLength = DATE_PATTERN_LENGTH;
+			format = DATE_PATTERN;
 		}
-		if (DATE_LENGTH <= 0 || TextUtils.isEmpty(fromat)) {
+		if (dateLength <= 0 || TextUtils.isEmpty(format)) {
 			return null;
 		}
 
 		Date date = null;
 		try {
-			date = DateUtil.parse(dataTime.substring(0, DATE_LENGTH), fromat);
+			date = DateUtil.parse(dateTime.substring(0, dateLength), format);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -297,7 +298,7 @@ public class LogUtil {
 	 *            待上传的文件
 	 * @return true :处理完成 false:读取或格式化失败
 	 */
-	public static boolean uploadLogFile(String fileName, boolean deleteWhencomplete) {
+	public static boolean uploadLogFile(String fileName, boolean deleteWhenComplete) {
 		File uploadingFile = null;
 		FileInputStream fis = null;
 		try {
@@ -319,12 +320,10 @@ public class LogUtil {
                         uploaded = LogContext.sIsUploadSuccess = LogUploadUtil.postLogToRemoteServerByBatch(Prefs.LOG_SERVER, logs);
                     } catch (ClientProtocolException e) {
                         e.printStackTrace();
-                        String serverIp = UCDNSHelper.requestUCDNSForIP(UCDNSHelper.getHostName(Prefs.LOG_SERVER));
-                        url = serverIp;
+                        url = UCDNSHelper.requestUCDNSForIP(UCDNSHelper.getHostName(Prefs.LOG_SERVER));
                     } catch (IOException e) {
                         e.printStackTrace();
-                        String serverIp = UCDNSHelper.requestUCDNSForIP(UCDNSHelper.getHostName(Prefs.LOG_SERVER));
-                        url = serverIp;
+                        url = UCDNSHelper.requestUCDNSForIP(UCDNSHelper.getHostName(Prefs.LOG_SERVER));
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -352,7 +351,7 @@ public class LogUtil {
                     }
                 }
 				
-				if (uploaded && deleteWhencomplete) {
+				if (uploaded && deleteWhenComplete) {
 					uploadingFile.delete();
 				}
 			}
