@@ -40,9 +40,9 @@ public class SDKUnityCore {
 							
 							JSONObject json = new JSONObject();
 							json.put("code", code);
-							// Type 101 responses always report message "00", overriding whatever
+							// Pay responses always report message "00", overriding whatever
 							// the core set.
-							if(response.getType() == 101){
+							if(response.getType() == SDKCore.TYPE_PAY){
 								response.setMessage("00");
 							}
 							json.put("status", response.getStatus());

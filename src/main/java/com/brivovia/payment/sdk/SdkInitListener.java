@@ -49,7 +49,7 @@ public class SdkInitListener implements CallbackListener {
 	}
 
 	public Bundle dispatch(int action, Bundle p) {
-		Bundle bBO = new Bundle();
+		Bundle result = new Bundle();
 		switch (action) {
 		case SdkCallbackType.LISTENER_CHECK_PERMISSION_OVER:
 			try {
@@ -76,7 +76,7 @@ public class SdkInitListener implements CallbackListener {
 
 			break;
 		}
-		return bBO;
+		return result;
 	}
 
 }

@@ -39,7 +39,7 @@ public class FileUtil {
     public static String getVersionFromAssetsFile(Context context) {
         InputStream in = null;
         try {
-            in = context.getAssets().open(SDKUpgradeCtrl.ASSETS_UCPAYSDK + "/" + SDKUpgradeCtrl.jarFoldername
+            in = context.getAssets().open(SDKUpgradeCtrl.ASSETS_UCPAYSDK + "/" + SDKUpgradeCtrl.JAR_FOLDER_NAME
                     + "/" + SDKUpgradeCtrl.ENTRY_XML);
             String version = DexLoader.readEntryVersion(in);
             return version == null ? "" : version;

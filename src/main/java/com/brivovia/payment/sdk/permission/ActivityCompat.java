@@ -23,7 +23,7 @@ class ActivityCompat {
             throw new IllegalArgumentException("permission is null");
         }
         // Returns PackageManager.PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1); callers compare
-        // the result against 0.
+        // the result against PERMISSION_GRANTED.
         return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
     }
 

@@ -12,8 +12,5 @@ enum PermissionStatus {
     GRANTED,
     DENIED,
     FORBIDDEN,
-    NOT_FOUND;
-
-    private PermissionStatus() {
-    }
+    NOT_FOUND
 }

@@ -89,12 +89,12 @@ public class PermissionsManager {
      * Removes entries whose referent is the given listener or has been collected; passing null
      * therefore removes only the collected entries.
      */
-    private synchronized void removeAction(@Nullable PermissionsResultAction Listener) {
+    private synchronized void removeAction(@Nullable PermissionsResultAction listener) {
         Iterator<WeakReference<PermissionsResultAction>> iterator = this.actions.iterator();
 
         while(iterator.hasNext()) {
             WeakReference<PermissionsResultAction> weakRef = iterator.next();
-            if(weakRef.get() == Listener || weakRef.get() == null) {
+            if(weakRef.get() == listener || weakRef.get() == null) {
                 iterator.remove();
             }
         }
@@ -105,9 +105,9 @@ public class PermissionsManager {
     /**
      * A null listener is not stored.
      */
-    private synchronized void addAction( @NonNull String[] permissions,@Nullable PermissionsResultAction Listener) {
-        if(Listener != null) {
-            this.actions.add(new WeakReference<PermissionsResultAction>(Listener));
+    private synchronized void addAction( @NonNull String[] permissions,@Nullable PermissionsResultAction listener) {
+        if(listener != null) {
+            this.actions.add(new WeakReference<PermissionsResultAction>(listener));
         }
     }
 
@@ -131,17 +131,14 @@ public class PermissionsManager {
         if(packageInfo != null) {
             String[] permissions = packageInfo.requestedPermissions;
             if(permissions != null) {
-                int count = permissions.length;
-
-                for(int index = 0; index < count; ++index) {
-                    String perm = permissions[index];
+                for(String perm : permissions) {
                     Log.d(tag, "Manifest contained permission: " + perm);
                     list.add(perm);
                 }
             }
         }
 
-        return (String[])list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
     private Bundle buildResultBundle(PermissionsResultAction action) {
@@ -171,14 +168,11 @@ public class PermissionsManager {
         // getFields returns the public static String constants, and field.get ignores its argument
         // for static fields; if access fails, null is added to the set.
         Field[] fields = Manifest.permission.class.getFields();
-        int count = fields.length;
-
-        for(int index = 0; index < count; ++index) {
-            Field field = fields[index];
+        for(Field field : fields) {
             String permName = null;
 
             try {
-                permName = (String)field.get("");
+                permName = (String)field.get(null);
             } catch (IllegalAccessException e) {
                 Log.e(tag, "Could not access permission field", e);
             }
@@ -195,15 +189,12 @@ public class PermissionsManager {
      * unknown, otherwise the current check result. Nothing is reported when there is no listener.
      */
     private void handleLegacyPermissions(@NonNull Activity activity, @NonNull String[] perms,@Nullable PermissionsResultAction action) {
-        int count = perms.length;
-
-        for(int index = 0; index < count; ++index) {
-            String perm = perms[index];
+        for(String perm : perms) {
 
             if(action != null) {
                 if(!this.manifestPermissions.contains(perm)) {
                     action.onPermissionResult(perm, -3);
-                }else if(ActivityCompat.checkSelfPermission(activity, perm) != 0) {
+                }else if(ActivityCompat.checkSelfPermission(activity, perm) != PackageManager.PERMISSION_GRANTED) {
                     action.onPermissionResult(perm, PackageManager.PERMISSION_DENIED);
                 }else{
                     action.onPermissionResult(perm, PackageManager.PERMISSION_GRANTED);
@@ -219,14 +210,11 @@ public class PermissionsManager {
     public static boolean hasAllPermissions2(Context context, String... permissions) {
         // Below API 23, or when the app targets below 23, runtime checks are skipped and true is
         // returned; otherwise the first missing permission returns false.
-        if(Build.VERSION.SDK_INT < 23 || context.getApplicationInfo().targetSdkVersion < 23) {
+        if(Build.VERSION.SDK_INT < ANDROID_M_API || context.getApplicationInfo().targetSdkVersion < ANDROID_M_API) {
             return true;
         }else{
-            int count = permissions.length;
-
-            for(int index = 0; index < count; ++index) {
-                String perm = permissions[index];
-                boolean hasPerm = ActivityCompat.checkSelfPermission(context, perm) == 0;
+            for(String perm : permissions) {
+                boolean hasPerm = ActivityCompat.checkSelfPermission(context, perm) == PackageManager.PERMISSION_GRANTED;
                 if(!hasPerm) {
                     return false;
                 }
@@ -246,15 +234,12 @@ public class PermissionsManager {
         // if the system would show a rationale; otherwise it reports -2. A missing permission that
         // is already pending gets no report.
         List<String> permList = new ArrayList<String>(permissions.length);
-        int count = permissions.length;
-
-        for(int index = 0; index < count; ++index) {
-            String perm = permissions[index];
+        for(String perm : permissions) {
             if(!this.manifestPermissions.contains(perm)) {
                 if(action != null) {
                     action.onPermissionResult(perm, -3);
                 }
-            }else if(ActivityCompat.checkSelfPermission(activity, perm) != 0) {
+            }else if(ActivityCompat.checkSelfPermission(activity, perm) != PackageManager.PERMISSION_GRANTED) {
                 if(!this.pendingPermissions.contains(perm)) {
                     if(ActivityCompat.shouldShowRationale(activity, perm) || this.askedPermissions.add(perm)) {
                         permList.add(perm);
@@ -263,7 +248,7 @@ public class PermissionsManager {
                     }
                 }
             }else if(action != null) {
-                action.onPermissionResult(perm, 0);
+                action.onPermissionResult(perm, PackageManager.PERMISSION_GRANTED);
             }
         }
 
@@ -276,10 +261,10 @@ public class PermissionsManager {
     /**
      * Requests everything the manifest declares; a null activity does nothing.
      */
-    public synchronized void requestPermissions(@Nullable Activity activity, @Nullable PermissionsResultAction Listener) {
+    public synchronized void requestPermissions(@Nullable Activity activity, @Nullable PermissionsResultAction listener) {
         if(activity != null){
             String[] manifestPermissions = this.getManifestPermissions(activity);
-            this.requestPermissions(activity, manifestPermissions, Listener);
+            this.requestPermissions(activity, manifestPermissions, listener);
         }
     }
 
@@ -287,45 +272,41 @@ public class PermissionsManager {
     /**
      * 给定的权限申请，这种方式要注意的是，当提示不需要去请求权限的时候，按照返回值-2对应的内容，然后提示用户设置
      */
-   public synchronized void requestPermissions(@Nullable Activity activity,@NonNull String[] permissions,@Nullable PermissionsResultAction Listener) {
+   public synchronized void requestPermissions(@Nullable Activity activity,@NonNull String[] permissions,@Nullable PermissionsResultAction listener) {
         if(activity != null){
             //清空所申请的权限
             this.requestedPermissions.clear();
             //待申请的权限
             this.pendingPermissions.clear();
-            int count = permissions.length;
-
-            for(int i = 0; i < count; ++i) {
-                String permission = permissions[i];
+            for(String permission : permissions) {
                 if(!this.requestedPermissions.contains(permission)) {
                     this.requestedPermissions.add(permission);
                 }
             }
             //保存回调
-            this.addAction(permissions, Listener);
+            this.addAction(permissions, listener);
             if(Build.VERSION.SDK_INT < ANDROID_M_API) {
-                this.handleLegacyPermissions(activity, permissions, Listener);
+                this.handleLegacyPermissions(activity, permissions, listener);
             }else{
-                final List<String> permList = this.getPermissionsToRequest(activity, permissions, Listener);
+                final List<String> permList = this.getPermissionsToRequest(activity, permissions, listener);
                 // Nothing needs to be asked of the system, so onResults is posted to the main
                 // looper. It is queued after the per-permission callbacks that
                 // getPermissionsToRequest already posted, so a main-looper listener receives
                 // onResults last.
                 if(permList.isEmpty()) {
-                	final PermissionsResultAction action = Listener;
                     (new Handler(Looper.getMainLooper())).post(new Runnable() {
                         public void run() {
-                            if(action == null) {
+                            if(listener == null) {
                                 return;
                             }
-                            Bundle bundle = PermissionsManager.this.buildResultBundle(action);
-                            action.onResults(bundle);
+                            Bundle bundle = PermissionsManager.this.buildResultBundle(listener);
+                            listener.onResults(bundle);
                         }
                     });
                     // The listener is dropped at once, because no system callback will follow.
-                    this.removeAction(Listener);
+                    this.removeAction(listener);
                 }else{
-                    String[] perms = (String[])permList.toArray(new String[permList.size()]);
+                    String[] perms = permList.toArray(new String[permList.size()]);
                     this.pendingPermissions.addAll(permList);
                     // Request code 1 is fixed; the host must pass the matching result to
                     // onRequestPermissionsResult.
@@ -342,20 +323,20 @@ public class PermissionsManager {
      * Unlike the Activity variant, this neither resets pendingPermissions nor calls onResults when
      * nothing needs requesting.
      */
-    public synchronized void requestPermissions(@NonNull Fragment fragment, @NonNull String[] permissions,@Nullable PermissionsResultAction Listener) {
+    public synchronized void requestPermissions(@NonNull Fragment fragment, @NonNull String[] permissions,@Nullable PermissionsResultAction listener) {
         Activity activity = fragment.getActivity();
         if(activity != null) {
             this.requestedPermissions.clear();
             Collections.addAll(this.requestedPermissions, permissions);
-            this.addAction(permissions, Listener);
+            this.addAction(permissions, listener);
             if(Build.VERSION.SDK_INT < ANDROID_M_API) {
-                this.handleLegacyPermissions(activity, permissions, Listener);
+                this.handleLegacyPermissions(activity, permissions, listener);
             }else{
-                List<String> permList = this.getPermissionsToRequest(activity, permissions, Listener);
+                List<String> permList = this.getPermissionsToRequest(activity, permissions, listener);
                 if(permList.isEmpty()) {
-                    this.removeAction(Listener);
+                    this.removeAction(listener);
                 }else{
-                    String[] perms = (String[])permList.toArray(new String[permList.size()]);
+                    String[] perms = permList.toArray(new String[permList.size()]);
                     this.pendingPermissions.addAll(permList);
                     fragment.requestPermissions(perms, 1);
                 }
@@ -375,11 +356,11 @@ public class PermissionsManager {
             length = results.length;
         }
 
-        Iterator iterator = this.actions.iterator();
+        Iterator<WeakReference<PermissionsResultAction>> iterator = this.actions.iterator();
 
         while(iterator.hasNext()) {
-            WeakReference weakRef = (WeakReference)iterator.next();
-            PermissionsResultAction action = (PermissionsResultAction)weakRef.get();
+            WeakReference<PermissionsResultAction> weakRef = iterator.next();
+            PermissionsResultAction action = weakRef.get();
 
             // A collected listener is removed when it is first checked; with zero length the loop
             // never runs, so collected listeners stay until the final clear.
@@ -401,8 +382,8 @@ public class PermissionsManager {
         iterator = this.actions.iterator();
 
         while(iterator.hasNext()) {
-            WeakReference weakRef = (WeakReference)iterator.next();
-            PermissionsResultAction result = (PermissionsResultAction)weakRef.get();
+            WeakReference<PermissionsResultAction> weakRef = iterator.next();
+            PermissionsResultAction result = weakRef.get();
             if(result != null) {
                 Bundle bundle = this.buildResultBundle(result);
                 result.onResults(bundle);
@@ -419,7 +400,7 @@ public class PermissionsManager {
         int targetSdkVersion = context == null ? ANDROID_M_API : context.getApplicationInfo().targetSdkVersion;
         // Returns true below API 23 or for apps targeting below 23; otherwise it returns true if
         // the permission is granted or is not a known platform permission.
-        return Build.VERSION.SDK_INT < ANDROID_M_API || targetSdkVersion < ANDROID_M_API || (context == null?false:ActivityCompat.checkSelfPermission(context, permission) == 0 || !this.manifestPermissions.contains(permission));
+        return Build.VERSION.SDK_INT < ANDROID_M_API || targetSdkVersion < ANDROID_M_API || (context == null?false:ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED || !this.manifestPermissions.contains(permission));
     }
 
 
@@ -432,11 +413,8 @@ public class PermissionsManager {
         // an empty array also gives true.
         if(context == null) {
             hasAllPermissions = false;
-        }else if(Build.VERSION.SDK_INT >= 23 && context.getApplicationInfo().targetSdkVersion >= 23) {
-            int count = permissions.length;
-
-            for(int index = 0; index < count; ++index) {
-                String perm = permissions[index];
+        }else if(Build.VERSION.SDK_INT >= ANDROID_M_API && context.getApplicationInfo().targetSdkVersion >= ANDROID_M_API) {
+            for(String perm : permissions) {
                 hasAllPermissions &= this.hasPermission(context, perm);
             }
         }

@@ -128,6 +128,6 @@ public abstract class PermissionsResultAction {
      * Returns null when no result was recorded; buildResultBundle then writes "-1".
      */
     public String getResult(@NonNull String permission) {
-        return this.results.containsKey(permission)?(String)this.results.get(permission):null;
+        return this.results.containsKey(permission)?this.results.get(permission):null;
     }
 }

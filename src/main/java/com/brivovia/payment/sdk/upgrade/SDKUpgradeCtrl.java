@@ -21,7 +21,7 @@ public class SDKUpgradeCtrl {
     private static final String TEMP_FOLDER_NAME = "temp";
     //assets中的jar升级使用的相关字段
     public static final String ASSETS_UCPAYSDK = "UCPaySDK";
-    public static final String jarFoldername = "jars";
+    public static final String JAR_FOLDER_NAME = "jars";
     public static final String ENTRY_XML = "entry.xml";
 
     //升级检查只需要检查一次
@@ -48,11 +48,11 @@ public class SDKUpgradeCtrl {
         this.tempDir = tempActivityDir + File.separator + TEMP_FOLDER_NAME;
 
         this.tempSdkDir = tempDir + File.separator + ASSETS_UCPAYSDK;
-        this.tempEntryXmlPath = tempSdkDir + File.separator + jarFoldername + File.separator + ENTRY_XML;
+        this.tempEntryXmlPath = tempSdkDir + File.separator + JAR_FOLDER_NAME + File.separator + ENTRY_XML;
 
         //当前在使用的文件夹路径
         this.sdkDir = activity.getFilesDir().getAbsolutePath() + File.separator + ASSETS_UCPAYSDK;
-        this.entryXmlPath = sdkDir + File.separator + jarFoldername + File.separator + ENTRY_XML;
+        this.entryXmlPath = sdkDir + File.separator + JAR_FOLDER_NAME + File.separator + ENTRY_XML;
 
     }
 
@@ -101,10 +101,10 @@ public class SDKUpgradeCtrl {
                 //进行文件夹重命名
                 File srcFile = new File(tempSdkDir);
                 File destFile = new File(sdkDir);
-                boolean isRenameSucess = srcFile.renameTo(destFile);
-                Log.d(tag, "重命名文件夹" + (isRenameSucess == true ? "成功" : "失败") + " src:" + tempSdkDir + "  dest" + sdkDir);
+                boolean isRenameSuccess = srcFile.renameTo(destFile);
+                Log.d(tag, "重命名文件夹" + (isRenameSuccess ? "成功" : "失败") + " src:" + tempSdkDir + "  dest" + sdkDir);
                 //重命名成功才更新当前版本号
-                if (isRenameSucess) {
+                if (isRenameSuccess) {
                     CommonVars.SDK_VERSION = newVersion;
                 } else {
                     oldFile.renameTo(destFile);
