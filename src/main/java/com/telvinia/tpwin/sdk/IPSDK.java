@@ -29,18 +29,18 @@ public class IPSDK {
                 Log.e(TAG, "on successful error...");
             } else {
                 switch (response.getType()) {
-                    case 100: // init finished
+                    case SDKCore.TYPE_INIT:
                         mIsInitedOK = true;
                         Log.i(TAG, "init sdk successful...");
                         break;
-                    case 101: // payment finished
+                    case SDKCore.TYPE_PAY:
                         Log.i(TAG, "pay successful...data is: " + response.getData() + " status is: " +
                             response.getStatus());
                         response.setMessage("00");
 
                         JniNotify.getInstance().PurchaseNotify((Activity) mContext, response.getData());
                         break;
-                    case 102: // exit finished
+                    case SDKCore.TYPE_EXIT:
                         Log.i(TAG, "exit successful...");
                         break;
 
@@ -78,8 +78,8 @@ public class IPSDK {
 
     public void queryProducts(String products) {
         Log.i(TAG, "start to queryProducts...");
-        String _products = SDKUnityCore.getProductList();
-        Log.i(TAG, "products: " + _products);
+        String productsJson = SDKUnityCore.getProductList();
+        Log.i(TAG, "products: " + productsJson);
         
         List<Product> productList = SDKCore.getProductList();
         if (productList == null) {

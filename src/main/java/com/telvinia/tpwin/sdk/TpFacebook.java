@@ -142,7 +142,6 @@ public class TpFacebook {
     public void shareText(String text, String url) {
 
         Log.d(TAG, "start to shareText, " + "text is: " + text + " url is: " + url);
-        final String fUrl = url;
         if (!this.isFacebookInited) {
             this.initFacebook();
         }
@@ -168,7 +167,7 @@ public class TpFacebook {
             pContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ShareLinkContent linkContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(fUrl)).build();
+                    ShareLinkContent linkContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).build();
                     shareDialog.show(linkContent);
                 }
             });

@@ -44,8 +44,8 @@ public class TpSdk {
         IPSDK.getInstance().queryProducts(products);
     }
 
-    public static void purchase(String productId, float price, String extr) {
-        IPSDK.getInstance().purchase(productId, extr);
+    public static void purchase(String productId, float price, String extra) {
+        IPSDK.getInstance().purchase(productId, extra);
     }
 
     public static void consume(String productId) {
