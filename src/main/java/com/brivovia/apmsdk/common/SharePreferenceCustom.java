@@ -16,13 +16,13 @@ public class SharePreferenceCustom {
 	public static final String ONLINE_UPDATE_TIME = "onlineUpdateTime";
 
 	public static synchronized void saveUserdata(Context context, String key, String value) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(SharePreferenceCustom.SERVICE_MEM_FILE_NAME, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(SharePreferenceCustom.SERVICE_MEM_FILE_NAME, Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 	
 	public static synchronized String getUserdata(Context context, String key) {
-		SharedPreferences sp = context.getSharedPreferences(SharePreferenceCustom.SERVICE_MEM_FILE_NAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(SharePreferenceCustom.SERVICE_MEM_FILE_NAME, Context.MODE_PRIVATE);
 		String ret = sp.getString(key, "");
 		if (TextUtils.isEmpty(ret)) {
 			return "";

@@ -189,7 +189,7 @@ public class Logger {
 	public synchronized static String getSdkCI(Context context) {
 
 		SharedPreferences sp = context.getSharedPreferences(
-				"cn.uc.gamesdk.pref", 0);
+				"cn.uc.gamesdk.pref", Context.MODE_PRIVATE);
 		String ciFromSp = sp.getString("cn.uc.gamesdk.ci", "");
 		if (TextUtils.isEmpty(ciFromSp)) {
 			ciFromSp = "";

@@ -15,6 +15,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -71,7 +72,7 @@ public class RequestUCDNSAsyncTask implements Runnable {
                 HttpResponse response = HttpClientWrapper.getHttpClient().execute(httpPost);
                 httpEntity = response == null ? null : response.getEntity();
 
-                if (response != null && response.getStatusLine().getStatusCode() == 200)
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 {
                     inputStream = httpEntity.getContent();
 

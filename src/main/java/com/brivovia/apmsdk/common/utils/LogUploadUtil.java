@@ -7,6 +7,7 @@ import com.brivovia.apmsdk.common.net.UserAgentUtils;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -25,7 +26,7 @@ public class LogUploadUtil {
         post.setEntity(new StringEntity(logs, "UTF-8"));
         HttpResponse response = HttpClientWrapper.getHttpClient().execute(post);
         try {
-            return response.getStatusLine().getStatusCode() == 200;
+            return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
         } finally {
             FileUtil.closeHttpEntity(response.getEntity());
         }

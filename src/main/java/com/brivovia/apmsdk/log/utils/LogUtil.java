@@ -231,9 +231,9 @@ public class LogUtil {
 		try {
 			dai = new DataInputStream(is);
 			while (dai.available() > 0) {
-				int keySize = dai.readInt();
+				int recordSize = dai.readInt();
 				// 遍历
-				dai.skipBytes(keySize);
+				dai.skipBytes(recordSize);
 				count++;
 			}
 		} catch (Throwable e) {
@@ -274,14 +274,14 @@ public class LogUtil {
 		try {
 			dai = new DataInputStream(is);
 			while (dai.available() > 0) {
-				int keySize = dai.readInt();
-				byte[] keyArray = new byte[keySize];
-				int actualReadSize = dai.read(keyArray);
-				if (actualReadSize != keySize) {
+				int recordSize = dai.readInt();
+				byte[] recordBytes = new byte[recordSize];
+				int actualReadSize = dai.read(recordBytes);
+				if (actualReadSize != recordSize) {
 					Log.w(TAG, "read log error");
 				}
-				String key = new String(keyArray, "UTF-8");
-				logs.put(logs.length(), key);
+				String record = new String(recordBytes, "UTF-8");
+				logs.put(logs.length(), record);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -369,20 +369,20 @@ public class LogUtil {
 	}
 
 	/**
-	 * @param key
+	 * @param record
 	 *            format:json string(key-value pare)
 	 * @param os
 	 *            写入的目标流
 	 * @return true:写入成功 false：写入失败
 	 */
-	public static boolean writeLog(OutputStream os, String key) {
+	public static boolean writeLog(OutputStream os, String record) {
 		boolean success = true; // 返回值
 		DataOutputStream dos = null;
 		try {
 			dos = new DataOutputStream(os);
-			// 先写入key长度,后内容
-			dos.writeInt(key.getBytes("UTF-8").length);
-			dos.write(key.getBytes("UTF-8"));
+			// 先写入记录长度,后内容
+			dos.writeInt(record.getBytes("UTF-8").length);
+			dos.write(record.getBytes("UTF-8"));
 		} catch (Throwable th) {
 			th.printStackTrace();
 			success = false;
@@ -395,11 +395,11 @@ public class LogUtil {
 	/**
 	 * @param fileName
 	 *            追加写入的文件路径
-	 * @param key
+	 * @param record
 	 *            format:json string(key-value pare)
 	 * @return true:写入成功 false：写入失败
 	 */
-	public static boolean writeLog(String fileName, String key) {
+	public static boolean writeLog(String fileName, String record) {
 		boolean success = false; // 返回值
 		try {
 			boolean isCreate = true;
@@ -418,7 +418,7 @@ public class LogUtil {
 				}
 			}
 			if (isCreate) {
-				success = writeLog(new FileOutputStream(fileName, true), key);
+				success = writeLog(new FileOutputStream(fileName, true), record);
 			}
 		} catch (Throwable th) {
 			th.printStackTrace();
