@@ -68,9 +68,9 @@ public class NativeApi {
 	 * 获取so文件的全路径
 	 */
 	public static String getSoFullPath(Context context) {
-		// getDir with mode 0 creates the private "libs" directory if needed, so the result is that
+		// getDir with MODE_PRIVATE creates the private "libs" directory if needed, so the result is that
 		// directory's absolute path plus libipsdk.so.
-		String soPath = context.getDir("libs", 0).getAbsolutePath()
+		String soPath = context.getDir("libs", Context.MODE_PRIVATE).getAbsolutePath()
 				+ File.separator + SO_FILE_NAME;
 		return soPath;
 	}

@@ -40,6 +40,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -312,7 +313,7 @@ public class SDKCore {
 		post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		HttpResponse response = HttpClientWrapper.getHttpClient().execute(post);
 		String body = EntityUtils.toString(response.getEntity(), "UTF-8");
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			throw new SDKError("payment API answered " + response.getStatusLine(), SDKStatus.NETWORK_ERROR);
 		}
 		return new JSONObject(body);
