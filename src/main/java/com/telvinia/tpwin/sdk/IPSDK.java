@@ -87,7 +87,7 @@ public class IPSDK {
         } else {
             String ret = "";
             for (Product p : productList) {
-                if (ret != "") {
+                if (!ret.isEmpty()) {
                     ret += "|";
                 }
                 ret += p.getId() + ";" + p.getPrice() +  ";" + p.getCurrencyId();
